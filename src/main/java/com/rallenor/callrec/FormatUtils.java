@@ -1,0 +1,53 @@
+package com.rallenor.callrec;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+public class FormatUtils {
+
+    public static String formatDuration(int seconds) {
+        int hrs = seconds / 3600;
+        int mins = seconds % 3600 / 60;
+        int secs = seconds % 60;
+        return hrs > 0?twoDigits(hrs) + ":" + twoDigits(mins) + ":" + twoDigits(secs):twoDigits(mins) + ":" + twoDigits(secs);
+    }
+
+    public static String formatDurationMillis(int millis) {
+        int seconds = millis / 1000;
+        int hrs = seconds / 3600;
+        int mins = seconds % 3600 / 60;
+        int secs = seconds % 60;
+        return hrs > 0?twoDigits(hrs) + ":" + twoDigits(mins) + ":" + twoDigits(secs):twoDigits(mins) + ":" + twoDigits(secs);
+    }
+
+    public static String twoDigits(int n) {
+        return n == 0?"00":(n / 10 == 0?"0" + n:String.valueOf(n));
+    }
+
+    public static float dpToPx(float dp, Context context) {
+        if(context != null) {
+            try {
+                Resources resources = context.getResources();
+                DisplayMetrics metrics = resources.getDisplayMetrics();
+                return TypedValue.applyDimension(1, dp, metrics);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return 0.0F;
+    }
+
+    public static String formatFileSize(long bytes, boolean si) {
+        int unit = si?1000:1024;
+        if(bytes < (long)unit) {
+            return bytes + " B";
+        } else {
+            int exp = (int)(Math.log((double)bytes) / Math.log((double)unit));
+            String pre = (si?"kMGTPE":"KMGTPE").charAt(exp - 1) + (si?"":"i");
+            return String.format("%.1f %sB", new Object[]{Double.valueOf((double)bytes / Math.pow((double)unit, (double)exp)), pre});
+        }
+    }
+}

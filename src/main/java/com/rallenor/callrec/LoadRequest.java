@@ -1,0 +1,7 @@
+package com.rallenor.callrec;
+
+public class LoadRequest
+{
+    int count;
+    String label;
+}

@@ -1,0 +1,6 @@
+package com.rallenor.callrec;
+
+public class NamedPath {
+    String path;
+    String name;
+}
