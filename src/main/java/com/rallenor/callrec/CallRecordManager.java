@@ -95,8 +95,8 @@ public class CallRecordManager {
                 cursor.moveToFirst();
 
                 found.fileName = cursor.getString(cursor.getColumnIndexOrThrow("FileName"));
-                found.phone = cursor.getString(cursor.getColumnIndexOrThrow("Phone"));
-                found.type = cursor.getString(cursor.getColumnIndexOrThrow("Type"));
+                found.phoneNumber = cursor.getString(cursor.getColumnIndexOrThrow("Phone"));
+                found.callType = cursor.getString(cursor.getColumnIndexOrThrow("Type"));
                 found.contactName = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
                 found.timestamp = cursor.getString(cursor.getColumnIndexOrThrow("Timestamp"));
                 found.duration = cursor.getString(cursor.getColumnIndexOrThrow("Duration"));
@@ -135,8 +135,8 @@ public class CallRecordManager {
 
             values.put("FullPath", recording.fullPath);
             values.put("FileName", recording.fileName);
-            values.put("Phone", recording.phone);
-            values.put("Type", recording.type);
+            values.put("Phone", recording.phoneNumber);
+            values.put("Type", recording.callType);
             values.put("Name", recording.contactName);
             values.put("Timestamp", recording.timestamp);
             values.put("Duration", recording.duration);
@@ -300,9 +300,9 @@ public class CallRecordManager {
     public Recording fillContactInfo(Recording rec) {
         try
         {
-            if(null == rec.phone || rec.phone.length() == 0) return rec;
+            if(null == rec.phoneNumber || rec.phoneNumber.length() == 0) return rec;
 
-            NamedPath named = contactCache.get(rec.phone);
+            NamedPath named = contactCache.get(rec.phoneNumber);
 
             if(null != named) {
                 rec.contactName = named.path;
@@ -310,7 +310,7 @@ public class CallRecordManager {
             } else {
 
                 String mPhoneNumberProjection[] = {ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID};
-                Uri lookupUri    = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(rec.phone));
+                Uri lookupUri    = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(rec.phoneNumber));
                 Cursor contactRef = CallRecorderApp.getInstance().getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
 
                 if(contactRef.moveToFirst()){
@@ -325,7 +325,7 @@ public class CallRecordManager {
                 named.path = rec.contactName;
                 named.name = rec.userId;
 
-                contactCache.put(rec.phone, named);
+                contactCache.put(rec.phoneNumber, named);
             }
         } catch (Exception e) {
             Log.e(TAG, "getAdditionalData", e);

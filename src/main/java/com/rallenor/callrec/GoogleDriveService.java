@@ -13,8 +13,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 import com.rallenor.common.util.PrefsCompat;
 
@@ -24,10 +26,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class GoogleDriveService extends Service implements com.google.android.gms.common.api.f.b,
-        com.google.android.gms.common.api.f.c {
+public class GoogleDriveService extends Service implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
-    private com.google.android.gms.common.api.f driveClient;
+    private GoogleApiClient driveClient;
     static boolean uploadInProgress = false;
 
 
@@ -52,7 +54,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
 
             try {
 
-                Intent intent = new Intent(Constants.SYNC_INTENT_FILE_CHANGED_ACTION);
+                Intent intent = new Intent(AppConstants.SYNC_INTENT_FILE_CHANGED_ACTION);
                 CallRecorder.firstLoad = true;
                 intent.putExtra("sync_status", 1);
                 intent.putExtra("position", 1);
@@ -262,7 +264,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
             e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             clearQueueFile();
         }
 
@@ -419,7 +421,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
 
         // create new contents resource
         Log.d("GDriveUtil", "Starting upload to Drive...");
-        com.google.android.gms.drive.b.f.a(driveClient).a(fileContentsCallback);
+        Drive.f.a(driveClient).a(fileContentsCallback);
 
     }
 
@@ -538,7 +540,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
                 return;
             }
             Log.d("GDriveUtil", "Successfully edited contents");
-            com.google.android.gms.drive.b.f.c(driveClient).a(syncStatusCallback);
+            Drive.f.c(driveClient).a(syncStatusCallback);
             Log.d("GDriveUtil", "Finished with edit sequence");
             uploadToDrive();
 
@@ -548,11 +550,11 @@ public class GoogleDriveService extends Service implements com.google.android.gm
     public void buildDriveClient() {
         try {
             if (driveClient == null) {
-                driveClient = new com.google.android.gms.common.api.f.a_2(CallRecorderApp
+                driveClient = new GoogleApiClient.Builder(CallRecorderApp
                         .getInstance())
-                        .a(com.google.android.gms.drive.b.d).a(com.google.android.gms.drive.b.b)
-                        .a((com.google.android.gms.common.api.f.b) this)
-                        .a((com.google.android.gms.common.api.f.c) this)
+                        .addApi(Drive.API).a(Drive.b)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                         .b();
 
             }
@@ -565,7 +567,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
      * Called when the client is temporarily disconnected; nothing is done here.
      */
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -574,7 +576,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
      * error is ignored.
      */
     @Override
-    public void a(b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -583,7 +585,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
      * googledrive service and can start uploading files.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.i("GDriveUtil", "Connected");
         if (loadFolderIds()) {
             uploadToDrive();
@@ -628,7 +630,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
     private void findCallxFolder() {
         Log.d("GDriveUtil", "Starting findVoiceXFolder");
         // Actually find the drive files
-        com.google.android.gms.drive.b.f.b(driveClient)
+        Drive.f.b(driveClient)
                 .a(driveClient,
                         new com.google.android.gms.drive.query.c.a_2().a(
                                 com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "callrecorder"))
@@ -660,7 +662,7 @@ public class GoogleDriveService extends Service implements com.google.android.gm
      */
     private void createCallxFolder() {
         Log.d("GDriveUtil", "createFolders()");
-        com.google.android.gms.drive.b.f.b(driveClient).a(driveClient,
+        Drive.f.b(driveClient).a(driveClient,
                 new com.google.android.gms.drive.l.a_2()
                         .c("callrecorder").a()).a(
                 createCallxFolderCallback);

@@ -14,7 +14,7 @@ public class MaxLinearLayout extends LinearLayout {
     {
         super(context, attrs);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styles.StyleableIds.MaxLinearLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxLinearLayout);
         maxWidth = a.getDimensionPixelSize(1,
                 Integer.MAX_VALUE);
         maxHeight = a.getDimensionPixelSize(0,

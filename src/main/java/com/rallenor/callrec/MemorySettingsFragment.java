@@ -58,7 +58,7 @@ private CallProcessingTask cleanupTask;
                         SettingsStore.getInstance().getDefaultLocation(),
                         self,
                         0);
-                cleanupTask.execute(null, null);
+                cleanupTask.execute(new Void[0]);
 
 
 

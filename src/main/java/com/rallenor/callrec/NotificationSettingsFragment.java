@@ -221,6 +221,7 @@ public class NotificationSettingsFragment extends Fragment implements ProgressLi
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         notificationCheck.setChecked(SettingsStore.getInstance().isNotifyBarIcon());
+        playSoundCheck.setChecked(prefs.getBoolean("PREF_NOTIFY_SOUND", false));
 
 
         int soundVolume = prefs.getInt("PREF_NOTIFY_SOUND_VOLUME", 50);
@@ -251,6 +252,8 @@ public class NotificationSettingsFragment extends Fragment implements ProgressLi
 
             SettingsStore.getInstance().setNotifyBarIcon(notificationCheck.isChecked());
 
+        }  else if (key == 3) {
+            prefs.putBoolean("PREF_NOTIFY_SOUND", playSoundCheck.isChecked());
         }  else if (key == 4) {
             prefs.putInt("PREF_NOTIFY_SOUND_TYPE", soundSpinner.getSelectedItemPosition());
 

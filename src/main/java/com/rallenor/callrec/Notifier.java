@@ -45,7 +45,7 @@ public class Notifier {
             Notification notification = builder.build();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int rightIconId = context.getResources().getIdentifier("right_icon", "id", Styles.class.getPackage().getName());
+                int rightIconId = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (rightIconId != 0) {
                     if (notification.contentView != null)
                         notification.contentView.setViewVisibility(rightIconId, View.INVISIBLE);
@@ -97,7 +97,7 @@ public class Notifier {
             Notification notification = builder.build();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int rightIconId = context.getResources().getIdentifier("right_icon", "id", Styles.class.getPackage().getName());
+                int rightIconId = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (rightIconId != 0) {
                     if (notification.contentView != null)
                         notification.contentView.setViewVisibility(rightIconId, View.INVISIBLE);

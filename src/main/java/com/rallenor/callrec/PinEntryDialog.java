@@ -56,7 +56,7 @@ public class PinEntryDialog extends FragmentActivity
 
         setContentView (R.layout.pin_entry_layout);
         getWindow ().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        storedPin=PinStore.loadPin(this.getApplicationContext ());
+        storedPin=PinStore.getSavedPin(this.getApplicationContext ());
         if (storedPin==null)
         {
             unlockAndFinish ();
@@ -191,9 +191,9 @@ public class PinEntryDialog extends FragmentActivity
     }
     private void unlockAndFinish()
     {
-        PinStore.clearSession ();
-        PinStore.setLocked(true);
-        StartActivity.start (this);
+        PinStore.recordUnlockTime ();
+        PinStore.setSessionUnlocked(true);
+        StartActivity.launchMain (this);
         finish();
     }
     // Waits briefly after a wrong PIN, then resets the entry

@@ -6,9 +6,9 @@ public class PointHitArea
 {
 
     RectF bounds;
-    public RecordItem view;
+    public RecordItem point;
 
-    int rowIndex;
-    int columnIndex;
-    boolean selected = false;
+    int x;
+    int y;
+    boolean pressed = false;
 }

@@ -204,12 +204,12 @@ public class RecordingCleaner {
 
         Recording item = new Recording();
         String fileName = file.getName();
-        item.path = file.getAbsolutePath();
+        item.fullPath = file.getAbsolutePath();
         item.file = file;
         item.fileName = fileName;
         item.phoneNumber = fileName;
         item.duration = "0";
-        item.syncStatus = "0";
+        item.syncStatus = 0;
         item.note = "";
         item.timestamp = file.lastModified() + "";
 

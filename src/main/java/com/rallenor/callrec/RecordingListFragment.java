@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 public class RecordingListFragment extends Fragment implements ProgressListener {
     ImageView emptyListView;
+    public View spareView;
     private TextView noFilesText;
     private boolean loading = false;
     private ListView listView = null;
@@ -67,7 +68,7 @@ public class RecordingListFragment extends Fragment implements ProgressListener 
             info.folderPath=folderName;
             info.destFolder=altFolderName;
             info.title=rec.title;
-            info.phone=rec.phone;
+            info.phone=rec.phoneNumber;
             info.file=rec.file;
 
             if(rec.subtitle!=null && rec.subtitle.length()>0) {
@@ -114,7 +115,7 @@ public class RecordingListFragment extends Fragment implements ProgressListener 
                     info.folderPath = folderName;
                     info.destFolder = altFolderName;
                     info.title = rec.title;
-                    info.phone = rec.phone;
+                    info.phone = rec.phoneNumber;
                     info.file = rec.file;
                     RecordingVault.getInstance().getList(folderIndex).add(info);
                     if (showMenu) {

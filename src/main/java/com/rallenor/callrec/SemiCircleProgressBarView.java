@@ -34,7 +34,7 @@ public class SemiCircleProgressBarView extends View {
 		this.context = context;
     }
     
-    public void setImage(int res){
+    public void setDrawableResource(int res){
 		clipPath = new Path();
 
 		imageX = getScreenGridUnit();

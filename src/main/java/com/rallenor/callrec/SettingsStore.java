@@ -379,7 +379,7 @@ public class SettingsStore {
 
     public boolean isRecordCalls() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        return settings.getBoolean("PREF_RECORD_CALLS", false);
+        return settings.getBoolean("PREF_RECORD_CALLS", true);
     }
 
     public void setRecordCalls(boolean flag) {

@@ -168,7 +168,7 @@ public class ShakeSettingsFragment extends Fragment
             }
         });
 
-        thresholdSeekBar.setOnSeekBarChangeListener(new CircleSeekBar.a_2() {
+        thresholdSeekBar.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void a(CircleSeekBar seekBar, int proregess) {
 

@@ -1,0 +1,55 @@
+package com.rallenor.callrec;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
+
+/**
+ * Keeps the number of a ringing or dialled call, starts RecordService when the call is answered
+ * and the record type allows its number, and stops it when the call ends.
+ */
+public class CallStateReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
+            SettingsStore.getInstance().saveLastCall(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER), "out");
+            return;
+        }
+        String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        Intent service = new Intent(context, RecordService.class);
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+            SettingsStore.getInstance().saveLastCall(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER), "inc");
+        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
+            Recording call = SettingsStore.getInstance().getLastCall();
+            if (call != null && SettingsStore.getInstance().isRecordCalls() && shouldRecord(context, call.phoneNumber)) {
+                service.putExtra("phonenumber", call.phoneNumber);
+                service.putExtra("calltype", call.callType);
+                ContextCompat.startForegroundService(context, service);
+            }
+        } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+            context.stopService(service);
+        }
+    }
+
+    /**
+     * Record type "1": all calls, a contact only if checked in list 0; "2": only contacts checked in
+     * list 1; "3": unknown numbers, and contacts checked in list 2. "999" (none chosen yet) is "1".
+     */
+    static boolean shouldRecord(Context context, String phoneNumber) {
+        RecordTypeStore store = RecordTypeStore.getInstance(context);
+        String type = store.getRecordType();
+        Recording call = new Recording();
+        call.phoneNumber = phoneNumber;
+        String contactId = CallRecordManager.getInstance().fillContactInfo(call).userId;
+        if ("2".equals(type)) {
+            return contactId != null && store.containsContact(contactId, 1);
+        }
+        if ("3".equals(type)) {
+            return contactId == null || store.containsContact(contactId, 2);
+        }
+        return contactId == null || store.containsContact(contactId, 0);
+    }
+}

@@ -1,0 +1,7 @@
+package com.rallenor.callrec;
+
+import android.support.v4.app.Fragment;
+
+public interface FragmentMatcher {
+    boolean matches(Fragment fragment);
+}

@@ -1,0 +1,4 @@
+package com.rallenor.callrec;
+
+public interface ParentListener {
+}

@@ -1,0 +1,5 @@
+package com.rallenor.debug;
+
+public class LogLevels {
+    public static boolean logDebug = false;
+}

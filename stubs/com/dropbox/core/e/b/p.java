@@ -1,0 +1,17 @@
+// Stand-in for the Dropbox SDK, whose service can't be reached here (see README): a local-folder Dropbox kept in the
+// folder named by the system property dropbox.dir (default: <java.io.tmpdir>/dropbox).
+package com.dropbox.core.e.b;
+
+/** Metadata of a stored file. */
+public class p {
+    private final String path;
+
+    p(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public String toString() {
+        return path;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services, which can't be had here (see README): a small working Google Drive kept in
+// the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
+package com.google.android.gms.drive;
+
+/** DriveResource */
+public class h {
+
+    /** MetadataResult */
+    public static class a_2 {
+        private final j metadata;
+
+        a_2(j metadata) {
+            this.metadata = metadata;
+        }
+
+        public j a() {
+            return metadata;
+        }
+    }
+}

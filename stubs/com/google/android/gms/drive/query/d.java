@@ -1,0 +1,9 @@
+// Stand-in for Google Play services, which can't be had here (see README): a small working Google Drive kept in
+// the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
+package com.google.android.gms.drive.query;
+
+/** SearchableField: a TITLE, b MIME_TYPE */
+public class d {
+    public static final String a = "title";
+    public static final String b = "mimeType";
+}

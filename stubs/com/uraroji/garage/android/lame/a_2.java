@@ -1,0 +1,8 @@
+// Stands in for the native LAME library loader of the uraroji lame wrapper: the encoder here is
+// jump3r (pure Java LAME), so there is no native library to load.
+package com.uraroji.garage.android.lame;
+
+public class a_2 {
+    public static void a() {
+    }
+}
