@@ -1,0 +1,159 @@
+package com.rallenor.callrec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordCallTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ContactsProvider.install(new String[]{"7", "Ann Lee", "5551234"}, new String[]{"9", "Bob Ray", "5559876"});
+        CallRecordManager.getInstance();
+        CallRecordManager.contactCache.clear();
+        // a 440 Hz tone, served at the pace a microphone would
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, t++) data[offset + i] = (short) (8000 * Math.sin(t * 2 * Math.PI * 440 / 22050));
+                try {
+                    Thread.sleep(size * 1000L / 22050);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private void phoneState(String state, String number) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rings, answers, talks for a while and hangs up; returns the recording's file, or null if none was started. */
+    private File call(String number) throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, number);
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started == null) return null;
+        assertEquals(RecordService.class.getName(), started.getComponent().getClassName());
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, started).create().startCommand(0, 1);
+        Thread.sleep(1500);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, number);
+        assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith("RecordService"));
+        service.destroy();
+        File[] files = new File(SettingsStore.getInstance().getDefaultLocation()).listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    @Test
+    public void answeredCallLeavesDecodableMp3AndItsCallboxRow() throws Exception {
+        File file = call("+5551111");
+        assertTrue(file.getName().startsWith("callrec_inc_") && file.getName().endsWith("_p5551111.mp3"));
+        int frames = 0;
+        for (long deadline = System.currentTimeMillis() + 5000; frames == 0 && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(100);
+            frames = Mp3Frames.count(Files.readAllBytes(file.toPath()), 22050);
+        }
+        assertTrue("MPEG frames: " + frames, frames > 10);
+
+        Recording row = CallRecordManager.getInstance().findRecord(file.getAbsolutePath(), file);
+        assertEquals("+5551111", row.phoneNumber);
+        assertEquals("inc", row.callType);
+        assertEquals("mp3", row.format);
+        assertEquals(1, SettingsStore.getInstance().getNewRecordingsCount());
+        assertEquals(row.fullPath, RecordingCleaner.fromFile(file).fullPath);
+        assertEquals("+5551111", RecordingCleaner.fromFile(file).phoneNumber);
+    }
+
+    @Test
+    public void wavFormatWritesHeaderSizesThatMatchItsDataAndAfterCallScreenShowsIt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREF_AUDIO_FORMAT", 1)
+                .putBoolean("PREF_NOTIFY_AFTER_CALL", true).commit();
+        RecordTypeStore.getInstance(app).insertContact("7", 0);
+        File file = call("5551234");
+        assertTrue(file.getName().endsWith(".wav"));
+        Intent afterCall = shadowOf(app).getNextStartedActivity();
+        AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class, afterCall).setup().get();
+        assertEquals("Ann Lee", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(file.getName(), ((TextView) screen.findViewById(R.id.edit_filename)).getText().toString());
+        RandomAccessFile wav = new RandomAccessFile(file, "r");
+        byte[] header = new byte[44];
+        wav.readFully(header);
+        long length = wav.length();
+        wav.close();
+        assertEquals("RIFF", new String(header, 0, 4));
+        assertEquals(length - 8, littleEndian(header, 4));
+        assertEquals(length - 44, littleEndian(header, 40));
+        assertTrue(length - 44 > 22050); // more than half a second of 16-bit samples
+    }
+
+    private static long littleEndian(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (long) (b[at + 3] & 0xff) << 24;
+    }
+
+    @Test
+    public void recordingOffStartsNothing() throws Exception {
+        SettingsStore.getInstance().setRecordCalls(false);
+        assertNull(call("5553333"));
+    }
+
+    @Test
+    public void recordTypeRulesDecideEachNumber() {
+        RecordTypeStore store = RecordTypeStore.getInstance(app);
+        store.insertContact("7", 0);      // Ann checked in list 0 ("1": all calls)
+        store.insertContact("7", 1);      // and in list 1 ("2": contacts only)
+        store.insertContact("9", 2);      // Bob checked in list 2 ("3": unknown numbers and these)
+        String ann = "5551234", bob = "5559876", unknown = "5550000";
+
+        assertTrue(CallStateReceiver.shouldRecord(app, ann)); // no type chosen yet: "1"
+        store.setRecordType("1");
+        assertTrue(CallStateReceiver.shouldRecord(app, ann));
+        assertFalse(CallStateReceiver.shouldRecord(app, bob));
+        assertTrue(CallStateReceiver.shouldRecord(app, unknown));
+        store.setRecordType("2");
+        assertTrue(CallStateReceiver.shouldRecord(app, ann));
+        assertFalse(CallStateReceiver.shouldRecord(app, bob));
+        assertFalse(CallStateReceiver.shouldRecord(app, unknown));
+        store.setRecordType("3");
+        assertFalse(CallStateReceiver.shouldRecord(app, ann));
+        assertTrue(CallStateReceiver.shouldRecord(app, bob));
+        assertTrue(CallStateReceiver.shouldRecord(app, unknown));
+    }
+}
