@@ -83,6 +83,8 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        firstLoad = true;
+        panelOpen = false;
         setContentView(R.layout.main);
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
