@@ -14,9 +14,12 @@ import java.util.List;
 /** Test helper: the phone's contacts provider (authority com.android.contacts), serving an in-memory list. */
 public class ContactsProvider extends ContentProvider {
     static final List<String[]> contacts = new ArrayList<String[]>(); // {contact id, name, number}
+    static byte[] photo; // the first contact's photo
+
 
     static void install(String[]... rows) {
         contacts.clear();
+        photo = null;
         for (String[] row : rows) contacts.add(row);
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
     }
@@ -25,6 +28,10 @@ public class ContactsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         boolean lookup = uri.getPath().startsWith("/phone_lookup");
         MatrixCursor cursor = new MatrixCursor(projection);
+        if (uri.getPath().endsWith("/photo")) {
+            if (photo != null && uri.getPathSegments().get(1).equals(contacts.get(0)[0])) cursor.addRow(new Object[]{photo});
+            return cursor;
+        }
         for (String[] c : contacts) {
             if (lookup && !c[2].equals(uri.getLastPathSegment())) continue;
             if (selection != null && selection.startsWith("contact_id >") && Integer.parseInt(c[0]) <= Integer.parseInt(args[0])) continue;
