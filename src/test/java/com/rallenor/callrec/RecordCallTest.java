@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -126,6 +129,21 @@ public class RecordCallTest {
 
     private static long littleEndian(byte[] b, int at) {
         return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (long) (b[at + 3] & 0xff) << 24;
+    }
+
+    @Test
+    public void reminderOfManyNewRecordingsIsDismissedWithItsCount() throws Exception {
+        SettingsStore.getInstance().setAppUsedTime((int) (System.currentTimeMillis() / 1000));
+        SettingsStore.getInstance().setNewRecordingsCount(49);
+        Notifier.showRecordingsReminder();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(3));
+        SettingsStore.getInstance().setNewRecordingsCount(50);
+        Notifier.showRecordingsReminder();
+        Notification reminder = shadowOf(manager).getNotification(3);
+        reminder.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SettingsStore.getInstance().getNewRecordingsCount());
     }
 
     @Test
