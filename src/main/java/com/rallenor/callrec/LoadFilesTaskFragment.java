@@ -36,7 +36,10 @@ public class LoadFilesTaskFragment extends Fragment {
                 CallRecorder.firstLoad = false;
                 RecordingListFragment fragment = CallRecorder.getInstance() == null ? null
                         : CallRecorder.getInstance().listFragment(index);
-                if (fragment != null) fragment.onDataLoaded();
+                if (fragment != null) {
+                    fragment.onDataLoaded();
+                    if (index == 0) fragment.refreshItems(); // the new recordings are seen now
+                }
             }
         }.execute();
     }

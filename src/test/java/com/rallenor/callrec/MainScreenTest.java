@@ -104,7 +104,9 @@ public class MainScreenTest {
         recording(allCalls, "5551234", 0, "65");
         recording(allCalls, "5550001", 2, null); // no callbox row: read from its name
         recording(allCalls, "5550002", 2, "5");
+        SettingsStore.getInstance().setNewRecordingsCount(3);
         launch();
+        assertEquals(0, SettingsStore.getInstance().getNewRecordingsCount()); // seen
         ListView list = list(0);
         ArrayList<String> titles = titles(list);
         assertEquals("header", titles.get(0));

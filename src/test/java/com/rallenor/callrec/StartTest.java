@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The start from the launcher; its first test is the README's start command and writes target/main-screen.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,10 @@ public class StartTest {
         assertEquals(CallRecorder.class.getName(), next.getComponent().getClassName());
 
         CallRecorder main = Robolectric.buildActivity(CallRecorder.class, next).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40 && CallRecorder.firstLoad; i++) { // the all-calls list loads off the UI thread
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("All calls", pager.getAdapter().getPageTitle(0));
