@@ -87,8 +87,7 @@ public class CallRecordFile {
     public void syncRecordingMove(File from, final File to, int destIndex, boolean renamed) {
         SharedPreferences prefs = prefs();
         if (SettingsStore.getInstance().isDropboxLinked()) {
-            DropboxClientHolder.init(SettingsStore.getInstance().getDropboxAccessToken());
-            new DropboxMetadataTask(context, DropboxClientHolder.getClient(), new DropboxMetadataTask.Callback() {
+            new DropboxMetadataTask(context, dropboxClient(), new DropboxMetadataTask.Callback() {
                 @Override
                 public void onSuccess() {
                     CallRecordManager.getInstance().updateSyncStatusByPath(to.getAbsolutePath(), STATUS_UPLOADED);
@@ -125,8 +124,7 @@ public class CallRecordFile {
     }
 
     private void uploadToDropbox(final File file) {
-        DropboxClientHolder.init(SettingsStore.getInstance().getDropboxAccessToken());
-        new DropboxLoadTask(context, DropboxClientHolder.getClient(), new DropboxLoadTask.DropboxLoadCallback() {
+        new DropboxLoadTask(context, dropboxClient(), new DropboxLoadTask.DropboxLoadCallback() {
             @Override
             public void onSuccess() {
                 CallRecordManager.getInstance().updateSyncStatusByPath(file.getAbsolutePath(), STATUS_UPLOADED);
@@ -137,6 +135,11 @@ public class CallRecordFile {
                 Log.w("CallRecordFile", "Dropbox upload failed", error);
             }
         }).execute(new String[]{file.getAbsolutePath()});
+    }
+
+    private static com.dropbox.core.e.a_2 dropboxClient() {
+        DropboxClientHolder.init(SettingsStore.getInstance().getDropboxAccessToken());
+        return DropboxClientHolder.getClient();
     }
 
     private SharedPreferences prefs() {

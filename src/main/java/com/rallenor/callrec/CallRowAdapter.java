@@ -36,12 +36,17 @@ public class CallRowAdapter extends BaseAdapter {
         reload();
     }
 
+    /** Takes the folder's rows again from CallStateHolder (and counts them into the graph). */
     public void reload() {
-        ArrayList<Recording> all = CallStateHolder.getList(folderIndex);
+        if (folderIndex == 0) updateGraph(CallStateHolder.getList(0));
+        applyFilter();
+    }
+
+    private void applyFilter() {
         rows = new ArrayList<Recording>();
         Recording separator = null;
         String text = filterText.toLowerCase();
-        for (Recording rec : all) {
+        for (Recording rec : CallStateHolder.getList(folderIndex)) {
             if (rec.isSeparator) {
                 separator = rec;
             } else if (rec.isHeader || matches(rec, text)) {
@@ -50,7 +55,6 @@ public class CallRowAdapter extends BaseAdapter {
                 rows.add(rec);
             }
         }
-        if (folderIndex == 0) updateGraph(all);
         notifyDataSetChanged();
     }
 
@@ -65,7 +69,7 @@ public class CallRowAdapter extends BaseAdapter {
 
     public void filter(String text) {
         filterText = text == null ? "" : text;
-        reload();
+        applyFilter();
     }
 
     public void clearFilter() {

@@ -56,7 +56,6 @@ public class LoadFilesTaskFragment extends Fragment {
         for (int i = 0; files != null && i < files.length; i++) {
             Recording rec = CallRecordManager.getInstance().findRecord(files[i].getAbsolutePath(), files[i]);
             if (rec == null) continue;
-            rec.fullPath = files[i].getAbsolutePath();
             CallRecordManager.getInstance().fillContactInfo(rec);
             boolean named = rec.contactName != null && rec.contactName.length() > 0;
             rec.title = named ? rec.contactName : rec.phoneNumber;
