@@ -70,14 +70,6 @@ public class CloudTest {
         return CallRecordManager.getInstance().findRecord(file.getAbsolutePath(), file).syncStatus;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     private View openSettings(ActivityController<CallRecorder> controller, int menuEntry) {
         shadowOf(controller.get()).clickMenuItem(menuEntry);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -106,7 +98,7 @@ public class CloudTest {
         assertEquals(GoogleDriveService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(GoogleDriveService.class, start).create().startCommand(0, 1);
         final File drive = new File(cloud.getRoot(), "gdrive/callrecorder");
-        await(new Callable<Boolean>() {
+        Waits.await(200, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !GoogleDriveService.uploadInProgress;
@@ -144,7 +136,7 @@ public class CloudTest {
 
         final File file = recording(allCalls, "callrec_inc_1_5551234.mp3", 2000);
         new CallRecordFile(app).scheduleUpload(file);
-        await(new Callable<Boolean>() {
+        Waits.await(200, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return syncStatus(file) == CallRecordFile.STATUS_UPLOADED;
@@ -158,7 +150,7 @@ public class CloudTest {
         ((EditText) note.findViewById(R.id.edit_filename)).setText("ann");
         note.findViewById(R.id.ok_button).performClick();
         final File renamed = new File(dropbox, new File(allCalls, "ann.mp3").getAbsolutePath());
-        await(new Callable<Boolean>() {
+        Waits.await(200, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return renamed.exists();

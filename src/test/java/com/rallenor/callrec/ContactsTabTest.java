@@ -40,12 +40,7 @@ public class ContactsTabTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        Waits.runAsyncTasksInline();
         store = RecordTypeStore.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -66,14 +61,6 @@ public class ContactsTabTest {
             if (f instanceof ContactListFragment) return (ContactListFragment) f;
         }
         return null;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private static String text(View row, int id) {
@@ -101,7 +88,7 @@ public class ContactsTabTest {
         assertEquals("L", text(ann, R.id.second_letter));
         assertTrue(((CheckBox) ann.findViewById(R.id.check_contact)).isChecked());
         final ImageView photo = (ImageView) list.getChildAt(0).findViewById(R.id.avatar_image);
-        await(new Callable<Boolean>() {
+        Waits.await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return photo.getDrawable() != null;
@@ -135,7 +122,7 @@ public class ContactsTabTest {
         openContactsTab().getAdapter();
         ContactsProvider.contacts.add(new String[]{"12", "Carl Diaz", "5550012"});
         final ListView list = openContactsTab();
-        await(new Callable<Boolean>() {
+        Waits.await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return store.containsContact("12", 0) && store.containsContact("12", 1);
@@ -144,7 +131,7 @@ public class ContactsTabTest {
         assertEquals(2, list.getAdapter().getCount());
 
         ((EditText) main.findViewById(R.id.search_text)).setText("car");
-        await(new Callable<Boolean>() {
+        Waits.await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;

@@ -44,12 +44,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        Waits.runAsyncTasksInline();
         ContactsProvider.install(new String[]{"7", "Ann Lee", "5551234"});
         allCalls = new File(SettingsStore.getInstance().getDefaultLocation());
         favorites = new File(SettingsStore.getInstance().getFavoritesLocation());
