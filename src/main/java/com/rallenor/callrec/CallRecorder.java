@@ -45,6 +45,7 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
     private static final int[] SETTINGS_TITLES = {R.string.settings_record, R.string.settings_notification,
             R.string.settings_memory, R.string.settings_shake, R.string.settings_dropbox, R.string.settings_gdrive,
             R.string.settings_pin};
+    private static final int NOTE_REQUEST = 1;
 
     private static CallRecorder instance;
     private static DisplayImageOptions imageOptions;
@@ -125,8 +126,8 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
         floatingMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
-                if (opened && playerFragment != null && playerFragment.slideBackground != null) {
-                    playerFragment.slideBackground.setVisibility(View.VISIBLE);
+                if (playerFragment != null && playerFragment.slideBackground != null) {
+                    playerFragment.slideBackground.setVisibility(opened ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -348,7 +349,14 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
         intent.putExtra("file", file.getAbsolutePath());
         intent.putExtra("name", file.getName());
         intent.putExtra("folder", folder);
-        startActivity(intent);
+        startActivityForResult(intent, NOTE_REQUEST);
+    }
+
+    /** A saved note or a renamed file: the lists load again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == NOTE_REQUEST && resultCode == RESULT_OK) onProgress(0, 0, 0);
     }
 
     private final View.OnClickListener selectionClickListener = new View.OnClickListener() {

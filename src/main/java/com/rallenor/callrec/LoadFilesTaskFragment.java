@@ -46,12 +46,12 @@ public class LoadFilesTaskFragment extends Fragment {
 
     static ArrayList<Recording> buildRows(Context context, int index, String folder) {
         ArrayList<Recording> rows = new ArrayList<Recording>();
-        if (index == 0) {
+        File[] files = new RecordingCleaner(folder, context, 0).listRecordingFiles();
+        if (index == 0 && files != null && files.length > 0) { // no header over an empty folder
             Recording header = new Recording();
             header.isHeader = true;
             rows.add(header);
         }
-        File[] files = new RecordingCleaner(folder, context, 0).listRecordingFiles();
         String lastDay = null;
         for (int i = 0; files != null && i < files.length; i++) {
             Recording rec = CallRecordManager.getInstance().findRecord(files[i].getAbsolutePath(), files[i]);

@@ -125,10 +125,15 @@ public class MainScreenTest {
         assertEquals(7, list.getAdapter().getCount());
     }
 
+    private int emptyImage(int index) {
+        return main.listFragment(index).getView().findViewById(R.id.empty_list).getVisibility();
+    }
+
     @Test
     public void emptyFolderShowsTheEmptyImage() {
         launch();
-        assertEquals(View.VISIBLE, main.listFragment(1).getView().findViewById(R.id.empty_list).getVisibility());
+        assertEquals(View.VISIBLE, emptyImage(0));
+        assertEquals(View.VISIBLE, emptyImage(1));
     }
 
     @Test
@@ -176,9 +181,13 @@ public class MainScreenTest {
         panel.findViewById(R.id.av_forward).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5000, player[0].getCurrentPositionRaw(), 200);
+        View cover = main.findViewById(R.id.fab_menu_slide_background);
         main.floatingMenu.open(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu tells its toggle after its buttons
+        assertEquals(View.VISIBLE, cover.getVisibility());
         main.findViewById(R.id.fab_speaker).performClick(); // the open recording plays through the earpiece
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, cover.getVisibility()); // the menu closed, its cover with it
         assertFalse(SettingsStore.getInstance().isPlaybackSpeaker());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         panel.findViewById(R.id.av_play).performClick();
@@ -223,7 +232,8 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.exists());
         assertEquals("0", CallRecordManager.getInstance().findRecord(first.getAbsolutePath(), first).duration); // row gone
-        assertEquals(1, list(0).getAdapter().getCount());
+        assertEquals(0, list(0).getAdapter().getCount());
+        assertEquals(View.VISIBLE, emptyImage(0));
     }
 
     private NewNoteActivity openNote(File file) {
@@ -232,16 +242,31 @@ public class MainScreenTest {
         return Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
     }
 
+    /** Opens the note screen from the selection bar over the list's row, as the user does. */
+    private NewNoteActivity noteFromList(int position) {
+        longPress(list(0), position);
+        main.findViewById(R.id.btn_note).performClick();
+        return Robolectric.buildActivity(NewNoteActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void noteIsKeptAndNameChangeRenamesTheFile() throws Exception {
         File file = recording(allCalls, "5551234", 0, "60");
-        NewNoteActivity note = openNote(file);
+        launch();
+        NewNoteActivity note = noteFromList(2);
         ((EditText) note.findViewById(R.id.edit_note)).setText("call back Friday");
         ((EditText) note.findViewById(R.id.edit_filename)).setText("ann_friday");
         note.findViewById(R.id.ok_button).performClick();
+        shadowOf(main).receiveResult(note.getIntent(), shadowOf(note).getResultCode(),
+                shadowOf(note).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         File renamed = new File(allCalls, "ann_friday.mp3");
         assertTrue(renamed.exists() && !file.exists());
-        NewNoteActivity reopened = openNote(renamed);
+        ((EditText) main.findViewById(R.id.search_text)).setText("friday");
+        assertEquals("[header, day, Ann Lee]", titles(list(0)).toString()); // the list holds the new note at once
+        NewNoteActivity reopened = noteFromList(2);
+        assertEquals("ann_friday", ((EditText) reopened.findViewById(R.id.edit_filename)).getText().toString());
         assertEquals("call back Friday", ((EditText) reopened.findViewById(R.id.edit_note)).getText().toString());
         assertEquals("60", CallRecordManager.getInstance().findRecord(renamed.getAbsolutePath(), renamed).duration);
     }
