@@ -236,6 +236,7 @@ public class AudioRecorder extends Thread {
         try {
             if(this.sink != null) {
                 this.sink.onStart();
+                if(this.sink instanceof Thread) ((Thread)this.sink).join(); // the MP3 writer flushes its last frames
             }
         } catch (Exception e) {
             e.printStackTrace();

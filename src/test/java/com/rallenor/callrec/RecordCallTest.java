@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -68,10 +72,15 @@ public class RecordCallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Rings, answers, talks for a while and hangs up; returns the recording's file, or null if none was started. */
-    private File call(String number) throws Exception {
+    /** Rings, answers (shaking the phone if asked), talks for a while and hangs up; returns the recording's file, or null if none was started. */
+    private File call(String number, boolean shake) throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, number);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; shake && i < 10; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L).build());
+        }
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null) return null;
         assertEquals(RecordService.class.getName(), started.getComponent().getClassName());
@@ -87,16 +96,13 @@ public class RecordCallTest {
 
     @Test
     public void answeredCallLeavesDecodableMp3AndItsCallboxRow() throws Exception {
-        File file = call("+5551111");
+        File file = call("+5551111", false);
         assertTrue(file.getName().startsWith("callrec_inc_") && file.getName().endsWith("_p5551111.mp3"));
-        int frames = 0;
-        for (long deadline = System.currentTimeMillis() + 5000; frames == 0 && System.currentTimeMillis() < deadline; ) {
-            Thread.sleep(100);
-            frames = Mp3Frames.count(Files.readAllBytes(file.toPath()), 22050);
-        }
+        int frames = Mp3Frames.count(Files.readAllBytes(file.toPath()), 22050);
         assertTrue("MPEG frames: " + frames, frames > 10);
 
         Recording row = CallRecordManager.getInstance().findRecord(file.getAbsolutePath(), file);
+        assertEquals(file.length(), row.size); // the finished file's size
         assertEquals("+5551111", row.phoneNumber);
         assertEquals("inc", row.callType);
         assertEquals("mp3", row.format);
@@ -110,7 +116,7 @@ public class RecordCallTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREF_AUDIO_FORMAT", 1)
                 .putBoolean("PREF_NOTIFY_AFTER_CALL", true).commit();
         RecordTypeStore.getInstance(app).insertContact("7", 0);
-        File file = call("5551234");
+        File file = call("5551234", false);
         assertTrue(file.getName().endsWith(".wav"));
         Intent afterCall = shadowOf(app).getNextStartedActivity();
         AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class, afterCall).setup().get();
@@ -125,6 +131,22 @@ public class RecordCallTest {
         assertEquals(length - 8, littleEndian(header, 4));
         assertEquals(length - 44, littleEndian(header, 40));
         assertTrue(length - 44 > 22050); // more than half a second of 16-bit samples
+    }
+
+    @Test
+    public void mp3IsFinishedWhenItsRecorderCloses() throws Exception {
+        File file = new File(app.getCacheDir(), "closed.mp3");
+        AudioRecorder recorder = new AudioRecorder(app);
+        recorder.sink = new Mp3Writer();
+        recorder.sink.onConfigured((short) 1, (short) 1, 22050, (short) 0, 1000000, 22050, file.getAbsolutePath());
+        short[] tone = new short[22050];
+        for (int i = 0; i < tone.length; i++) tone[i] = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 22050));
+        recorder.sink.onBuffer(tone, tone.length);
+        Thread.sleep(300);
+        recorder.closeRecording();
+        long closed = file.length();
+        Thread.sleep(300);
+        assertEquals(file.length(), closed); // the last frames were written before closeRecording returned
     }
 
     private static long littleEndian(byte[] b, int at) {
@@ -149,16 +171,29 @@ public class RecordCallTest {
     @Test
     public void recordingOffStartsNothing() throws Exception {
         SettingsStore.getInstance().setRecordCalls(false);
-        assertNull(call("5553333"));
+        assertNull(call("5553333", false));
+    }
+
+    @Test
+    public void shakeDuringAnUnrecordedCallStartsItsRecording() throws Exception {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        SettingsStore.getInstance().setRecordCalls(false);
+        SettingsStore.getInstance().setShakeToRecord(true);
+        assertNull(call("5553333", false));
+        File file = call("5553333", true);
+        assertEquals("5553333", CallRecordManager.getInstance().findRecord(file.getAbsolutePath(), file).phoneNumber);
     }
 
     @Test
     public void recordTypeRulesDecideEachNumber() {
         RecordTypeStore store = RecordTypeStore.getInstance(app);
+        String ann = "5551234", bob = "5559876", unknown = "5550000";
+        assertTrue(CallStateReceiver.shouldRecord(app, bob)); // fresh install: no contact listed yet, all count as checked
         store.insertContact("7", 0);      // Ann checked in list 0 ("1": all calls)
         store.insertContact("7", 1);      // and in list 1 ("2": contacts only)
         store.insertContact("9", 2);      // Bob checked in list 2 ("3": unknown numbers and these)
-        String ann = "5551234", bob = "5559876", unknown = "5550000";
+        SettingsStore.getInstance().setLastContactId(9); // both listed by the contacts tab
 
         assertTrue(CallStateReceiver.shouldRecord(app, ann)); // no type chosen yet: "1"
         store.setRecordType("1");
@@ -173,5 +208,9 @@ public class RecordCallTest {
         assertFalse(CallStateReceiver.shouldRecord(app, ann));
         assertTrue(CallStateReceiver.shouldRecord(app, bob));
         assertTrue(CallStateReceiver.shouldRecord(app, unknown));
+        ContactsProvider.contacts.add(new String[]{"12", "Cy Dee", "5554444"}); // saved after the last visit
+        assertFalse(CallStateReceiver.shouldRecord(app, "5554444"));
+        store.setRecordType("2");
+        assertTrue(CallStateReceiver.shouldRecord(app, "5554444"));
     }
 }
