@@ -53,12 +53,6 @@ private CallProcessingTask cleanupTask;
             {
                 case R.id.btn_cleanup:
 
-                cleanupTask= new CallProcessingTask(
-                        getActivity().getApplicationContext(),
-                        SettingsStore.getInstance().getDefaultLocation(),
-                        self,
-                        0);
-                cleanupTask.execute(new Void[0]);
 
 
 
@@ -70,6 +64,12 @@ private CallProcessingTask cleanupTask;
                 } else {
                     Log.d("Progress is null","MemorySettingsFragment");
                 }
+                cleanupTask= new CallProcessingTask(
+                        getActivity().getApplicationContext(),
+                        SettingsStore.getInstance().getDefaultLocation(),
+                        self,
+                        0);
+                cleanupTask.execute(new Void[0]);
 
                 break;
             }

@@ -212,6 +212,7 @@ public class RecordingCleaner {
         item.syncStatus = 0;
         item.note = "";
         item.timestamp = file.lastModified() + "";
+        item.size = (int) file.length();
 
 
         if(fileName.startsWith("callrec_")) {

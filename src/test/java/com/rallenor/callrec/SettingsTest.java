@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -142,7 +143,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void memoryCleanUpKeepsTheNewestFilesUpToTheCountLimit() throws Exception {
+    public void memoryCleanUpKeepsTheNewestFilesUpToTheCountAndSizeLimits() throws Exception {
+        Waits.runAsyncTasksInline(); // the clean-up may end before its dialog is shown
         File dir = new File(SettingsStore.getInstance().getDefaultLocation());
         dir.mkdirs();
         for (int i = 0; i < 12; i++) {
@@ -156,8 +158,6 @@ public class SettingsTest {
         ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(0);
         assertEquals("10 files", ((TextView) screen.findViewById(R.id.limit_desc)).getText().toString());
         screen.findViewById(R.id.btn_cleanup).performClick();
-        for (int i = 0; i < 100 && dir.list().length > 10; i++) Thread.sleep(50);
-        Thread.sleep(100);
         idle();
         assertEquals(10, dir.list().length);
         assertFalse(new File(dir, "callrec_inc_11_55500011.mp3").exists());
@@ -165,6 +165,20 @@ public class SettingsTest {
         assertEquals("10", ((TextView) screen.findViewById(R.id.files_occupied)).getText().toString());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.settings_container)
                 .getChildFragmentManager().findFragmentByTag("MemorySettingsFragment"));
+
+        double[] mebibytes = {2.5, 1.5, 1.2, 0.9, 0.4}; // newest first, newer than the ten above
+        for (int i = 0; i < mebibytes.length; i++) {
+            RandomAccessFile file = new RandomAccessFile(new File(dir, "callrec_out_" + i + "_555100" + i + ".mp3"), "rw");
+            file.setLength((long) (mebibytes[i] * 1024 * 1024));
+            file.close();
+            new File(dir, "callrec_out_" + i + "_555100" + i + ".mp3").setLastModified(System.currentTimeMillis() + (5 - i) * 60000L);
+        }
+        screen.findViewById(R.id.ib2).performClick();
+        assertEquals("5MB", ((TextView) screen.findViewById(R.id.limit_desc)).getText().toString());
+        screen.findViewById(R.id.btn_cleanup).performClick();
+        idle();
+        assertEquals(3, dir.list().length); // the oldest went until the rest fit: 2.5, 1.5 and 1.2 MiB stay
+        assertTrue(new File(dir, "callrec_out_2_5551002.mp3").exists());
     }
 
     @Test
@@ -190,7 +204,7 @@ public class SettingsTest {
         screen.findViewById(R.id.shake_check).performClick();
         assertTrue(SettingsStore.getInstance().isShakeToRecord());
         touchRight(screen.findViewById(R.id.seekBar1)); // 5 of 20
-        assertEquals(main.getString(R.string.sensitivity) + 5, ((TextView) screen.findViewById(R.id.sensitivity)).getText().toString());
+        assertEquals("Sensitivity: 5", ((TextView) screen.findViewById(R.id.sensitivity)).getText().toString());
         for (int i = 0; i < 10; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L).build());
