@@ -29,6 +29,8 @@ class AudioPlayerControl implements MediaController.MediaPlayerControl {
             this.player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            this.player.release();
+            throw new IllegalStateException(e);
         }
 
     }

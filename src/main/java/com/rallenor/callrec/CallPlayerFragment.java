@@ -120,7 +120,7 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 			SettingsStore.getInstance().setPlaybackSpeaker(true);
 
 		}
-		seekPosition = player.getCurrentPosition();
+		if (player != null) seekPosition = player.getCurrentPosition();
 
 		preparePlayer();
 	}
@@ -357,7 +357,7 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 			}
 		});
 
-		if (savedInstanceState == null) {
+		if (player == null) {
 			preparePlayer();
 		}
 
@@ -512,7 +512,7 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 
 		double logL = 1 - (Math.log(100 - vol) / Math.log(100));
 
-		float x = (float) logL;
+		float x = (float) Math.min(1, logL);
 
 
 		if (player.player != null) {
@@ -526,6 +526,7 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 	View.OnClickListener playClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (player == null) return;
 			switch (v.getId()) {
 
 				case R.id.av_play:

@@ -63,6 +63,7 @@ public class CallRecordManager {
         Recording record = null;
         Cursor cursor;
         Recording found;
+        SQLiteDatabase db;
 
         try{
             String[] fields = null;
@@ -72,7 +73,7 @@ public class CallRecordManager {
             String having = null;
             String orderby = null;
 
-            SQLiteDatabase db = new CallRecordDatabaseHelper(CallRecorderApp.getInstance()).getReadableDatabase();
+            db = new CallRecordDatabaseHelper(CallRecorderApp.getInstance()).getReadableDatabase();
 
             cursor = db.query("callbox", fields, which, keys, groupby, having, orderby);
             found = null;
@@ -118,9 +119,13 @@ public class CallRecordManager {
             record = found;
         }
         catch(Exception e){
+            Log.e(TAG, "findRecord", e);
         }
         catch(Throwable t){
             record = found;
+        }
+        finally{
+            db.close();
         }
 
         return record;

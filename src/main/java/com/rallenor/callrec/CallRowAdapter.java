@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,13 +90,13 @@ public class CallRowAdapter extends BaseAdapter {
         ArrayList<RecordItem> points = new ArrayList<RecordItem>();
         for (int i = 0; i < 7; i++) {
             RecordItem point = new RecordItem();
-            point.duration = today - i * DAY;
+            point.duration = startOfDay(today - i * DAY + DAY / 2); // a day's start, also across a daylight-saving change
             point.timestamp = new Date(point.duration);
             points.add(point);
         }
         for (Recording rec : all) {
             if (rec.isHeader || rec.isSeparator) continue;
-            int daysAgo = (int) ((today - startOfDay(Long.parseLong(rec.timestamp))) / DAY);
+            int daysAgo = (int) Math.round((today - startOfDay(Long.parseLong(rec.timestamp))) / (double) DAY);
             if (daysAgo >= 0 && daysAgo < 7) points.get(daysAgo).state++;
         }
         graph.points = points;
@@ -129,7 +130,7 @@ public class CallRowAdapter extends BaseAdapter {
     /** Adds the row to the selection, or takes it out when it is in already. */
     public void selectRow(int position, RecordingInfo info) {
         ArrayList<RecordingInfo> selection = RecordingVault.getInstance().getList(folderIndex);
-        RecordingInfo selected = findSelected(position);
+        RecordingInfo selected = findSelected(info.file);
         if (selected != null) {
             selection.remove(selected);
         } else {
@@ -138,9 +139,9 @@ public class CallRowAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private RecordingInfo findSelected(int position) {
+    private RecordingInfo findSelected(File file) {
         for (RecordingInfo info : RecordingVault.getInstance().getList(folderIndex)) {
-            if (info.index == position) return info;
+            if (info.file.equals(file)) return info;
         }
         return null;
     }
@@ -218,7 +219,7 @@ public class CallRowAdapter extends BaseAdapter {
         holder.durationText.setText(FormatUtils.formatDuration(seconds));
         holder.sizeText.setText(FormatUtils.formatFileSize(rec.size, true));
         holder.thumbnail.setImageResource("inc".equals(rec.callType) ? R.drawable.ic_incoming_call_big : R.drawable.ic_outgoing_call_big);
-        holder.selected = findSelected(position) != null;
+        holder.selected = findSelected(rec.file) != null;
         holder.itemContainer.setVisibility(holder.selected ? View.VISIBLE : View.GONE);
         return row;
     }

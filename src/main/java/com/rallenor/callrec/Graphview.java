@@ -26,7 +26,7 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
     final int sideMargin=20;
     int viewHeight;
     int viewWidth;
-    int yScale=1;
+    float yScale=1;
     final int unusedRadius=14;
     final int pointCount=7;
     float touchX;
@@ -140,6 +140,8 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
         {
             {
                 setColor (getResources ().getColor (R.color.graph_pressed_point));
+                setTextSize (dpToPx(15));
+                setTextAlign (Paint.Align.CENTER);
             }
            };
        }
@@ -174,7 +176,7 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
                         yMaxPoint=yPoint;
                 }
                 if(yMaxPoint>0)
-                    yScale=viewHeight/yMaxPoint;
+                    yScale=(float)viewHeight/yMaxPoint;
                 else
                     yScale=0;
                 scaleComputed=true;
@@ -184,7 +186,7 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
             for(int i=1;i<=pointCount;i++)
             {
                 int index=pointCount-i;
-                int newPoint=clampY(viewHeight-this.points.get(index).state*yScale);
+                int newPoint=clampY((int)(viewHeight-this.points.get(index).state*yScale));
                 graphLine.lineTo(i*xStep , newPoint);
             }
             graphLine.lineTo(this.viewWidth+dpToPx(10),this.viewHeight+dpToPx(2));
@@ -194,7 +196,7 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
             {
                 int index=pointCount-i;
                 RecordItem point=this.points.get(index);
-                int newPoint=viewHeight-point.state*yScale;
+                int newPoint=(int)(viewHeight-point.state*yScale);
                 int xLabelPoint=i*xStep;
                 int yLabelPoint=clampLabelY(newPoint);
                 if(!pointsDrawn)
@@ -280,7 +282,7 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
     public void drawLabel(Canvas canvas,RecordItem graphPoint,int xLocation,int yLocation)
     {
         // Draws the date label below the point at xLocation,yLocation
-        String pointLabel=DateUtils.formatDateTime(getContext(),graphPoint.duration,DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_NO_YEAR|DateUtils.FORMAT_NUMERIC_DATE);
+        String pointLabel=DateUtils.formatDateTime(getContext(),graphPoint.timestamp.getTime(),DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_NO_YEAR|DateUtils.FORMAT_NUMERIC_DATE);
 
         yLocation=clampLabelBoxY((int)(yLocation + dpToPx(22)));
         RectF labelRectangle=new RectF();

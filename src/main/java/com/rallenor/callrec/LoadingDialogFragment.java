@@ -53,7 +53,7 @@ public class LoadingDialogFragment extends DialogFragment {
             e.printStackTrace();
         }
 
-        String warning = info.loadLabel(pm).toString().toUpperCase() + "\n\n" + info.loadDescription(pm).toString();
+        String warning = info == null ? permission : info.loadLabel(pm).toString().toUpperCase() + "\n\n" + info.loadDescription(pm).toString();
 
         builder.setCancelable(false);
         builder.setMessage(warning);

@@ -103,7 +103,7 @@ public class RecordingListFragment extends Fragment implements ProgressListener 
                         continue;
                     }
                     RecordingInfo info = new RecordingInfo();
-                    View v = listView.getChildAt(i);
+                    View v = listView.getChildAt(i - listView.getFirstVisiblePosition());
 
                     if (v != null) {
                         info.view = v.findViewWithTag("zika_row_header");
@@ -226,6 +226,7 @@ public class RecordingListFragment extends Fragment implements ProgressListener 
                 if(Math.abs(lastScrollPosition - firstVisibleItem)>1){
                     CallRecorder.pendingRefresh=false;
                 }
+                lastScrollPosition = firstVisibleItem;
             }
         });
 

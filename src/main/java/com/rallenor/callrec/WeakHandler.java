@@ -16,8 +16,9 @@ public class WeakHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        if (receiver.get() != null) {
-            receiver.get().onProgress(msg.what, msg.arg1, msg.arg2);
+        ProgressListener listener = receiver.get();
+        if (listener != null) {
+            listener.onProgress(msg.what, msg.arg1, msg.arg2);
         }
     }
 }

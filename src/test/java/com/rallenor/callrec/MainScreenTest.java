@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.sqlite.SQLiteDebug;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -40,6 +43,7 @@ public class MainScreenTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private File allCalls;
     private File favorites;
+    private ActivityController<CallRecorder> controller;
     private CallRecorder main;
 
     @Before
@@ -77,7 +81,8 @@ public class MainScreenTest {
     }
 
     private void launch() {
-        main = Robolectric.buildActivity(CallRecorder.class).setup().visible().get();
+        controller = Robolectric.buildActivity(CallRecorder.class).setup().visible();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -118,6 +123,10 @@ public class MainScreenTest {
         assertEquals("[header, day, 5550001]", titles(list).toString());
         ((EditText) main.findViewById(R.id.search_text)).setText("");
         assertEquals(6, list.getAdapter().getCount());
+
+        int open = 0;
+        for (SQLiteDebug.DbStats db : SQLiteDebug.getDatabaseInfo().dbStats) if (db.dbName.contains("callrec.db")) open++;
+        assertEquals(0, open); // each lookup closed its database
 
         recording(allCalls, "5550003", 0, "5"); // a file changed by a sync
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(AppConstants.SYNC_INTENT_FILE_CHANGED_ACTION));
@@ -195,6 +204,32 @@ public class MainScreenTest {
         panel.findViewById(R.id.close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CallRecorder.panelOpen);
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer before = player[0];
+        main = controller.recreate().get(); // turned: the panel's fragment comes back with its saved state
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player[0] != before && player[0].getState() == ShadowMediaPlayer.State.STARTED);
+        main.findViewById(R.id.player_container).findViewById(R.id.av_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+    }
+
+    @Test
+    public void unreadableRecordingShowsTheErrorAndItsButtonsDoNothing() throws Exception {
+        File missing = recording(allCalls, "5551234", 0, "60");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getAbsolutePath()), new java.io.IOException("gone"));
+        launch();
+        ListView list = list(0);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("CallPlayer received error"));
+        View panel = main.findViewById(R.id.player_container);
+        panel.findViewById(R.id.av_play).performClick(); // nothing to play: no crash
+        panel.findViewById(R.id.av_forward).performClick();
+        panel.findViewById(R.id.close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CallRecorder.panelOpen);
     }
 
     private void longPress(ListView list, int position) {
@@ -219,6 +254,9 @@ public class MainScreenTest {
         assertFalse(CallRecorder.longPressActive);
 
         longPress(list, 4); // the second recording, after its day's separator
+        ((EditText) main.findViewById(R.id.search_text)).setText("0002"); // now the first row
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewWithTag("check_frame").getVisibility());
+        ((EditText) main.findViewById(R.id.search_text)).setText("");
         main.findViewById(R.id.btn_move).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File moved = new File(favorites, second.getName());

@@ -297,5 +297,10 @@ public class SettingsTest {
         idle();
         assertNotSame(firstRequest, shadowOf(main).getLastRequestedPermission());
         assertFalse(dialog.isShowing());
+
+        main.onRequestPermissionsResult(1, new String[]{"com.example.permission.UNKNOWN"},
+                new int[]{PackageManager.PERMISSION_DENIED}); // a permission the package manager doesn't know
+        idle();
+        assertEquals("com.example.permission.UNKNOWN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
