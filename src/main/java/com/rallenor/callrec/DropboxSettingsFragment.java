@@ -94,6 +94,7 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
     @Override
     public void onResume() {
         super.onResume();
+        loadPreferences(); // the boxes as last saved
 
         try {
             String token = SettingsStore.getInstance().getDropboxAccessToken();
@@ -107,6 +108,7 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
 
         // Store the token handed back once the user returns from the Dropbox auth flow.
         if (awaitingAuth) {
+            awaitingAuth = false;
             String accessToken = Auth.getOAuth2Token();
             if (accessToken != null && accessToken.length() > 0) {
                 SettingsStore.getInstance().setCloudProviderId(AppConstants.UNSET);

@@ -416,6 +416,8 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
             if (!queueTimedOut) {
                 SettingsStore.getInstance().updateGdriveUploadCount(0);
             }
+            driveClient.c();
+            stopSelf();
             return;
         }
 
@@ -506,15 +508,17 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 byte[] buffer = new byte[bufferSize];
 
                 int len = 0;
-                while ((len = fis.read(buffer)) != -1) {
-                    byteBuffer.reset();
-                    byteBuffer.write(buffer, 0, len);
-                    outputStream.write(byteBuffer.toByteArray());
+                try {
+                    while ((len = fis.read(buffer)) != -1) {
+                        byteBuffer.reset();
+                        byteBuffer.write(buffer, 0, len);
+                        outputStream.write(byteBuffer.toByteArray());
+                    }
+                } finally {
+                    fis.close();
+                    outputStream.flush();
+                    outputStream.close();
                 }
-
-                fis.close();
-                outputStream.flush();
-                outputStream.close();
                 driveContentsResult.c().a(driveClient, null);
 
                 CallRecordManager.getInstance().updateSyncStatusByPath(existingFile.getAbsolutePath(),
@@ -573,11 +577,11 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
 
     /**
      * Called when there was an error connecting the client to the service; the
-     * error is ignored.
+     * upload ends, and the next start tries again.
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-
+        uploadInProgress = false;
     }
 
     /**

@@ -107,11 +107,13 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (apiClient != null) apiClient.c();
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
   }
 
   @Override

@@ -350,7 +350,7 @@ private CallProcessingTask cleanupTask;
         }
     }
     public static long getAvailableBytes() {
-        File path = Environment.getDataDirectory();
+        File path = new File(SettingsStore.getInstance().getCardLocation());
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();

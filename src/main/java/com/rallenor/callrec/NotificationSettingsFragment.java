@@ -70,6 +70,12 @@ public class NotificationSettingsFragment extends Fragment implements ProgressLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -92,7 +98,7 @@ public class NotificationSettingsFragment extends Fragment implements ProgressLi
     private SeekBar volumeBar;
 
     private void applyVolume(int progress) {
-        final float volume = (float) (1 - (Math.log(100 - progress) / Math.log(100)));
+        final float volume = (float) Math.min(1, 1 - (Math.log(100 - progress) / Math.log(100)));
         player.setVolume(volume, volume);
     }
     ConstantsHolder scannerHolder = null;

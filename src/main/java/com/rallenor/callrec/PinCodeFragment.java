@@ -75,10 +75,7 @@ public class PinCodeFragment extends Fragment implements FragmentMatcher {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				if (isChecked)
-					setPinFieldsEnabled(isChecked);
-				else
-					PinStore.savePin(getContext(), false, "");
+				setPinFieldsEnabled(isChecked); // OK saves the choice, Cancel leaves the PIN as it was
 			}
 		});
 

@@ -150,7 +150,9 @@ public class ShakeSettingsFragment extends Fragment
 
         loadSettings();
 
+        if (shakeDetector != null) shakeDetector.stop(); // the detector of an earlier view of this screen
         shakeDetector = new ShakeDetector(this);
+        shakeDetector.setThreshold(SettingsStore.getInstance().getShakeSensitivity());
 
 
         shakeDetector.start((SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE));

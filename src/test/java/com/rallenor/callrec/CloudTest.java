@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,7 @@ public class CloudTest {
     public void tearDown() {
         System.clearProperty("gdrive.dir");
         System.clearProperty("dropbox.dir");
+        GoogleDriveService.uploadInProgress = false;
     }
 
     private File recording(File folder, String name, int bytes) throws Exception {
@@ -112,6 +116,18 @@ public class CloudTest {
 
         screen.findViewById(R.id.btn_unlink).performClick();
         assertFalse(SettingsStore.getInstance().isGdriveLinked());
+        screen.findViewById(R.id.ll_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(AppConstants.PURCHASE_INTENT_ACTION))); // the closed screen's receiver is gone
+    }
+
+    @Test
+    public void failedDriveConnectionLetsTheNextUploadStart() {
+        GoogleDriveService.start2(app);
+        GoogleDriveService service = Robolectric.buildService(GoogleDriveService.class, shadowOf(app).getNextStartedService()).create().get();
+        service.onConnectionFailed(new ConnectionResult(7)); // as Play services reports a network error
+        GoogleDriveService.start2(app);
+        assertEquals(GoogleDriveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -133,6 +149,7 @@ public class CloudTest {
         assertTrue(SettingsStore.getInstance().isDropboxLinked());
         assertTrue(SettingsStore.getInstance().getDropboxAccessToken().length() > 0);
         screen.findViewById(R.id.auto_sync_check).performClick();
+        controller.pause().resume(); // the box keeps its new state
 
         final File file = recording(allCalls, "callrec_inc_1_5551234.mp3", 2000);
         new CallRecordFile(app).scheduleUpload(file);
@@ -157,6 +174,10 @@ public class CloudTest {
             }
         });
         assertFalse(new File(dropbox, file.getAbsolutePath()).exists());
+
+        screen.findViewById(R.id.btn_unlink).performClick();
+        controller.pause().resume();
+        assertFalse(SettingsStore.getInstance().isDropboxLinked()); // the earlier sign-in doesn't link it again
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
@@ -20,6 +21,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -134,6 +136,9 @@ public class SettingsTest {
         ((Spinner) screen.findViewById(R.id.sound_type_spinner)).setSelection(2);
         idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        screen.findViewById(R.id.ll_title).performClick();
+        idle();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(AppConstants.PURCHASE_INTENT_ACTION))); // the closed screen's receiver is gone
 
         RecordService service = Robolectric.buildService(RecordService.class).create().get();
         assertTrue(service.playSound);
@@ -200,16 +205,30 @@ public class SettingsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        SettingsStore.getInstance().setShakeSensitivity(20); // saved earlier: the detector starts with it
         View screen = open(3);
+        for (int i = 0; i < 20; i++) { // a shake of about 17, then one of about 21
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(i < 10 ? new float[]{10, 10, 10} : new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L + (i < 10 ? 0 : 2_000_000_000L)).build());
+            if (i == 9) assertEquals(main.getString(R.string.shake_me), ((TextView) screen.findViewById(R.id.button_shake_me)).getText().toString());
+        }
+        assertEquals(main.getString(R.string.shake_detected), ((TextView) screen.findViewById(R.id.button_shake_me)).getText().toString());
+        screen.findViewById(R.id.button_shake_me).performClick();
         screen.findViewById(R.id.shake_check).performClick();
         assertTrue(SettingsStore.getInstance().isShakeToRecord());
         touchRight(screen.findViewById(R.id.seekBar1)); // 5 of 20
         assertEquals("Sensitivity: 5", ((TextView) screen.findViewById(R.id.sensitivity)).getText().toString());
         for (int i = 0; i < 10; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L).build());
+                    .setValues(new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L + 4_000_000_000L).build());
         }
         assertEquals(main.getString(R.string.shake_detected), ((TextView) screen.findViewById(R.id.button_shake_me)).getText().toString());
+        shadowOf(main).clickMenuItem(4);
+        idle();
+        main.getSupportFragmentManager().popBackStack(); // back to the shake screen, whose view is made again
+        idle();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen = main.findViewById(R.id.settings_container);
         screen.findViewById(R.id.ll_title).performClick();
         idle();
         assertEquals(15, SettingsStore.getInstance().getShakeSensitivity());
