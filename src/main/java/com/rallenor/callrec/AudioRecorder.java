@@ -16,8 +16,8 @@ public class AudioRecorder extends Thread {
     private int sampleRate;
     private static AudioRecord recorder;
     private static int BUFFER_MULTIPLIER = 2;
-    private boolean finished;
-    private boolean stopRequested;
+    private volatile boolean finished;
+    private volatile boolean stopRequested;
     AudioListener sink;
     private String filePath;
     private int sampleBits = 0;
@@ -221,7 +221,7 @@ public class AudioRecorder extends Thread {
         recorder.startRecording();
     }
 
-    public void closeRecording() {
+    public synchronized void closeRecording() {
         Log.i("CallRecorder", "Recording file closed");
         if(recorder != null) {
             try {

@@ -43,6 +43,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 
     /** Shake to record, for a call not recorded automatically: the first shake starts RecordService. */
     private static void startShakeDetector(final Context context, final Intent service) {
+        stopShakeDetector(); // one of an earlier off-hook of this call
         shakeDetector = new ShakeDetector(new ShakeDetector.ShakeListener() {
             @Override
             public void onShake() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.Contacts;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,6 +233,7 @@ public class ContactListFragment extends Fragment implements ContactLoadTask.Con
 		{
 			if((null != contactCursor) && (contactCursor.getCount() > 0))
 			{
+				if (adapter != null) adapter.changeCursor(null); // closes the cursor the old rows were read from
 				adapter = new ContactsAdapter(getActivity(), getActivity().getApplicationContext(), contactCursor, this);
 				contactListView.setAdapter(adapter);
 			}
@@ -266,6 +268,7 @@ public class ContactListFragment extends Fragment implements ContactLoadTask.Con
 		}
 		catch(Exception e)
 		{
+			Log.e("ContactListFragment", "contacts query failed", e);
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class ContactLoadTask extends AsyncTask {
 
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String id = cursor.getString(4);
+                String id = cursor.getString(SdkCompat.isLegacySdk ? 3 : 4); // the contact id: "person" on a legacy SDK
                 try {
 
                     int number = Integer.parseInt(id);

@@ -60,7 +60,7 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
         TextView txtNumber = (TextView) row.findViewById(R.id.phone_number);
         ImageView photo = (ImageView) row.findViewById(R.id.avatar_image);
         CheckBox checkBox = (CheckBox) row.findViewById(R.id.check_contact);
-        String contactId = cursor.getString(4);
+        String contactId = cursor.getString(SdkCompat.isLegacySdk ? 3 : 4); // the contact id: "person" on a legacy SDK
 
         if (RecordTypeStore.getInstance(this.context).containsContact(contactId, ContactListFragment.selectedMode)) {
             checkBox.setChecked(true);
@@ -104,7 +104,7 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
         String name = cursor.getString(1);
         txtName.setText(name);
         txtNumber.setText(cursor.getString(2));
-        String id = cursor.getString(4);
+        String id = cursor.getString(SdkCompat.isLegacySdk ? 3 : 4);
         checkBox.setTag(id);
 
         photo.setImageDrawable(null);

@@ -23,7 +23,7 @@ public class Mp3Writer extends Thread implements AudioListener {
     int sampleRate = 0;
     byte[] mp3Buffer = null;
     FileOutputStream outputStream = null;
-    boolean running = false;
+    volatile boolean running = false;
 
     @Override
     public void onConfigured(short audioFormat, short numChannels, int sampleRate, short bitRate, int dataSize, int bufferSize, String filePath) {
@@ -41,6 +41,7 @@ public class Mp3Writer extends Thread implements AudioListener {
             e.printStackTrace();
         }
 
+        this.running = true; // before the thread starts, so that an early onStart isn't undone
         this.start();
     }
 
@@ -81,7 +82,6 @@ public class Mp3Writer extends Thread implements AudioListener {
     @Override
     public void run() {
         android.os.Process.setThreadPriority(-19);
-        this.running = true;
 
         while(true) {
             while(this.running) {
@@ -118,7 +118,7 @@ public class Mp3Writer extends Thread implements AudioListener {
                     t.printStackTrace();
                     this.finishEncoding();
                     Log.i("CallRecorder", "Threaded MP3 Encoder Released");
-                    continue;
+                    return;
                 }
             }
 
@@ -130,13 +130,15 @@ public class Mp3Writer extends Thread implements AudioListener {
 
     private void finishEncoding() {
         try {
-            int flushed = this.encoder.a(this.mp3Buffer);
-            if(flushed != 0) {
-                this.outputStream.write(this.mp3Buffer, 0, flushed);
+            try {
+                int flushed = this.encoder.a(this.mp3Buffer);
+                if(flushed != 0) {
+                    this.outputStream.write(this.mp3Buffer, 0, flushed);
+                }
+            } finally {
+                this.outputStream.close();
+                this.encoder.a();
             }
-
-            this.outputStream.close();
-            this.encoder.a();
         } catch (Exception e) {
             e.printStackTrace();
         }

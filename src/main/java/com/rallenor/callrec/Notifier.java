@@ -40,7 +40,7 @@ public class Notifier {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentIntent(contentIntent)
-                    .setDeleteIntent(createDismissIntent(context, 3));
+                    .setDeleteIntent(createDismissIntent(context, id));
 
             Notification notification = builder.build();
 

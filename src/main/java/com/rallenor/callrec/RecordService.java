@@ -136,6 +136,7 @@ public class RecordService extends Service implements MediaRecorder.OnErrorListe
 	@Override
 	public void onStart(Intent intent, int startId) {
 		try{
+			if (recorder != null) recorder.stopRecording(); // a recording of an earlier start
 			recorder = new AudioRecorder(appContext);
             boolean res = recorder.loadNativeLibrary(audioFormat);
             if(res == false){
@@ -270,7 +271,7 @@ public class RecordService extends Service implements MediaRecorder.OnErrorListe
 
 					soundPlayer.prepare();
 				} else {
-					beepSoundPlayer.reset();
+					beepSoundPlayer.pause();
 					beepSoundPlayer.seekTo(0);
 				}
 			} catch (Exception e) {

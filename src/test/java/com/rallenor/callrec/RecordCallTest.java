@@ -176,10 +176,15 @@ public class RecordCallTest {
 
     @Test
     public void shakeDuringAnUnrecordedCallStartsItsRecording() throws Exception {
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         SettingsStore.getInstance().setRecordCalls(false);
         SettingsStore.getInstance().setShakeToRecord(true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5553333");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5553333");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5553333"); // told twice
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5553333");
+        assertTrue(shadowOf(sensors).getListeners().isEmpty()); // no detector outlives the call
         assertNull(call("5553333", false));
         File file = call("5553333", true);
         assertEquals("5553333", CallRecordManager.getInstance().findRecord(file.getAbsolutePath(), file).phoneNumber);
