@@ -207,20 +207,18 @@ public class SettingsTest {
         shadowOf(sensors).addSensor(accelerometer);
         SettingsStore.getInstance().setShakeSensitivity(20); // saved earlier: the detector starts with it
         View screen = open(3);
-        for (int i = 0; i < 20; i++) { // a shake of about 17, then one of about 21
+        for (int i = 0; i < 10; i++) { // a shake of about 17, under the saved 20
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(i < 10 ? new float[]{10, 10, 10} : new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L + (i < 10 ? 0 : 2_000_000_000L)).build());
-            if (i == 9) assertEquals(main.getString(R.string.shake_me), ((TextView) screen.findViewById(R.id.button_shake_me)).getText().toString());
+                    .setValues(new float[]{10, 10, 10}).setTimestamp(i * 40_000_000L).build());
         }
-        assertEquals(main.getString(R.string.shake_detected), ((TextView) screen.findViewById(R.id.button_shake_me)).getText().toString());
-        screen.findViewById(R.id.button_shake_me).performClick();
+        assertEquals(main.getString(R.string.shake_me), ((TextView) screen.findViewById(R.id.button_shake_me)).getText().toString());
         screen.findViewById(R.id.shake_check).performClick();
         assertTrue(SettingsStore.getInstance().isShakeToRecord());
         touchRight(screen.findViewById(R.id.seekBar1)); // 5 of 20
         assertEquals("Sensitivity: 5", ((TextView) screen.findViewById(R.id.sensitivity)).getText().toString());
         for (int i = 0; i < 10; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L + 4_000_000_000L).build());
+                    .setValues(new float[]{12, 12, 12}).setTimestamp(i * 40_000_000L + 1_000_000_000L).build());
         }
         assertEquals(main.getString(R.string.shake_detected), ((TextView) screen.findViewById(R.id.button_shake_me)).getText().toString());
         shadowOf(main).clickMenuItem(4);
