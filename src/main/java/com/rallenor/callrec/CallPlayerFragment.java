@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import co.mobiwise.library.MusicPlayerView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
@@ -191,7 +191,7 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 			@Override
 			public void onClick(View v) {
 				slideBackground.setVisibility(View.GONE);
-				CallRecorder.getInstance().floatingMenu.a();
+				CallRecorder.getInstance().floatingMenu.close(true);
 
 			}
 		});
@@ -271,7 +271,7 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 		if (userId != null && userId.length() > 0) {
 
 			ImageView imageView = (ImageView) rootView.findViewById(R.id.avatar_image);
-			d_2.a().a(userId, imageView, CallRecorder.getImageOptions());
+			ImageLoader.getInstance().displayImage(userId, imageView, CallRecorder.getImageOptions());
 		}
 
 		TextView firstLetter = (TextView) rootView.findViewById(R.id.first_letter);

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.squareup.tape.QueueFile;
+
 import java.io.File;
 
 /**
@@ -114,9 +116,9 @@ public class CallRecordFile {
 
     private void queueForDrive(File file) {
         try {
-            com.d.b.a_2 queue = new com.d.b.a_2(new File(context.getFilesDir(), "queue-file-gdrive"));
+            QueueFile queue = new QueueFile(new File(context.getFilesDir(), "queue-file-gdrive"));
             queue.add(file.getAbsolutePath().getBytes());
-            queue.e();
+            queue.close();
             GoogleDriveService.start2(context);
         } catch (Exception e) {
             Log.e("CallRecordFile", "queueing the upload failed", e);

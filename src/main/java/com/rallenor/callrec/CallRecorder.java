@@ -58,7 +58,7 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
     public static int fullPanelHeight = 300;
     public static int collapsedPanelHeight = 68;
 
-    public com.github.clans.fab.a_2 floatingMenu;
+    public FloatingActionMenu floatingMenu;
     CallTabsAdapter tabsAdapter;
     ViewPager pager;
     private View selectionBar;
@@ -122,7 +122,7 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
             findViewById(id).setOnClickListener(selectionClickListener);
         }
 
-        floatingMenu = (com.github.clans.fab.a_2) findViewById(R.id.fab_menu);
+        floatingMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
         floatingMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
@@ -135,14 +135,14 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
             @Override
             public void onClick(View v) {
                 if (playerFragment != null) playerFragment.togglePlaybackMode();
-                floatingMenu.a();
+                floatingMenu.close(true);
             }
         });
         findViewById(R.id.fab_note).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playerRecording != null) openNote(playerRecording.file, playerFolder);
-                floatingMenu.a();
+                floatingMenu.close(true);
             }
         });
 
@@ -306,7 +306,7 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
     }
 
     public void closeSlidePanel() {
-        floatingMenu.a();
+        floatingMenu.close(true);
         if (playerFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(playerFragment).commitAllowingStateLoss();
             playerFragment = null;

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ContactPhotoDownloader extends com.c.a.b.d.a_2 {
+public class ContactPhotoDownloader extends BaseImageDownloader {
 
   Context context;
 
@@ -17,9 +19,7 @@ public class ContactPhotoDownloader extends com.c.a.b.d.a_2 {
   }
 
   @Override
-  protected InputStream h(String url, Object extra) throws IOException {
-
-    InputStream st = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(url)));
-    return st;
+  protected InputStream getStreamFromOtherSource(String url, Object extra) throws IOException {
+    return ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(url)));
   }
 }

@@ -19,7 +19,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ContactsAdapter extends CursorAdapter implements Filterable {
 
@@ -81,7 +81,7 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
 
         photo.setImageDrawable(null);
 
-        d_2.a().a(contactId, photo, CallRecorder.getImageOptions());
+        ImageLoader.getInstance().displayImage(contactId, photo, CallRecorder.getImageOptions());
 
         txtName.setText(cursor.getString(1));
         txtNumber.setText(cursor.getString(2));
@@ -110,7 +110,7 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
         photo.setImageDrawable(null);
 
 
-        d_2.a().a(id, photo, CallRecorder.getImageOptions());
+        ImageLoader.getInstance().displayImage(id, photo, CallRecorder.getImageOptions());
 
         if (RecordTypeStore.getInstance(this.context).containsContact(id, ContactListFragment.selectedMode)) {
             checkBox.setChecked(true);

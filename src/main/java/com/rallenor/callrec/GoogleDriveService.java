@@ -19,6 +19,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 import com.rallenor.common.util.PrefsCompat;
+import com.squareup.tape.QueueFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -249,9 +250,9 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 return null;
             }
             File queueFile = new File(getFilesDir(), "queue-file-gdrive");
-            com.d.b.a_2 taskQueue = new com.d.b.a_2(queueFile);
-            byte[] buffer = taskQueue.b();
-            taskQueue.e();
+            QueueFile taskQueue = new QueueFile(queueFile);
+            byte[] buffer = taskQueue.peek();
+            taskQueue.close();
             if (buffer != null) {
                 String filePath = new String(buffer);
                 RecordingFile file = new RecordingFile();
@@ -275,9 +276,9 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
 
         try {
             File queueFile = new File(getFilesDir(), "queue-file-gdrive");
-            com.d.b.a_2 taskQueue = new com.d.b.a_2(queueFile);
-            taskQueue.d();
-            taskQueue.e();
+            QueueFile taskQueue = new QueueFile(queueFile);
+            taskQueue.clear();
+            taskQueue.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -288,11 +289,11 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
         String filePath;
         File queueFile = new File(getFilesDir(), "queue-file-gdrive");
         try {
-            com.d.b.a_2 taskQueue = new com.d.b.a_2(queueFile);
-            byte[] buffer = taskQueue.b();
+            QueueFile taskQueue = new QueueFile(queueFile);
+            byte[] buffer = taskQueue.peek();
             filePath = new String(buffer);
-            taskQueue.c();
-            taskQueue.e();
+            taskQueue.remove();
+            taskQueue.close();
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -28,6 +28,7 @@ import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.drive.Drive;
 import com.rallenor.common.util.PrefsCompat;
+import com.squareup.tape.QueueFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,9 +180,9 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
   private void clearQueue() {
     try {
       File file = new File(getActivity().getFilesDir(), "queue-file-gdrive");
-      com.d.b.a_2 queueFile = new com.d.b.a_2(file);
-      queueFile.d();
-      queueFile.e();
+      QueueFile queueFile = new QueueFile(file);
+      queueFile.clear();
+      queueFile.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

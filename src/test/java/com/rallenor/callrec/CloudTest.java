@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.squareup.tape.QueueFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +113,7 @@ public class CloudTest {
         assertArrayEquals(Files.readAllBytes(moved.toPath()), Files.readAllBytes(new File(drive, "favorites/" + moved.getName()).toPath()));
         assertEquals(CallRecordFile.STATUS_UPLOADED, syncStatus(fresh));
         assertEquals(CallRecordFile.STATUS_UPLOADED, syncStatus(moved));
-        assertNull(new com.d.b.a_2(new File(app.getFilesDir(), "queue-file-gdrive")).b());
+        assertNull(new QueueFile(new File(app.getFilesDir(), "queue-file-gdrive")).peek());
 
         screen.findViewById(R.id.btn_unlink).performClick();
         assertFalse(SettingsStore.getInstance().isGdriveLinked());
