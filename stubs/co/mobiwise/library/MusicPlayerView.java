@@ -1,5 +1,5 @@
 // Plain stand-in for co.mobiwise.library.MusicPlayerView (a spinning player disc, not served by
-// Maven Central): b() start, c() stop and setProgress draw nothing here.
+// Maven Central): start(), stop() and setProgress draw nothing here.
 package co.mobiwise.library;
 
 import android.content.Context;
@@ -12,10 +12,10 @@ public class MusicPlayerView extends View {
         super(context, attrs);
     }
 
-    public void b() {
+    public void start() {
     }
 
-    public void c() {
+    public void stop() {
     }
 
     public void setProgress(int seconds) {

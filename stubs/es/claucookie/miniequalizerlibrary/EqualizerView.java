@@ -1,5 +1,5 @@
 // Plain stand-in for es.claucookie.miniequalizerlibrary.EqualizerView (animated bars, not served by
-// Maven Central): a() animate and b() stop draw nothing here.
+// Maven Central): animateBars() and stopBars() draw nothing here.
 package es.claucookie.miniequalizerlibrary;
 
 import android.content.Context;
@@ -12,9 +12,9 @@ public class EqualizerView extends View {
         super(context, attrs);
     }
 
-    public void a() {
+    public void animateBars() {
     }
 
-    public void b() {
+    public void stopBars() {
     }
 }

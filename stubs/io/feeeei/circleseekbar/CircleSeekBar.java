@@ -11,7 +11,7 @@ import android.view.View;
 public class CircleSeekBar extends View {
 
     public interface OnSeekBarChangeListener {
-        void a(CircleSeekBar seekBar, int progress);
+        void onChanged(CircleSeekBar seekBar, int progress);
     }
 
     private int maxProcess;
@@ -42,7 +42,7 @@ public class CircleSeekBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         double angle = Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY());
         setCurProcess((int) Math.round((angle < 0 ? angle + 2 * Math.PI : angle) / (2 * Math.PI) * maxProcess));
-        if (listener != null) listener.a(this, curProcess);
+        if (listener != null) listener.onChanged(this, curProcess);
         return true;
     }
 }

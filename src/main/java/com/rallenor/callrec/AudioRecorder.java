@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.uraroji.garage.android.lame.LameLibrary;
 import com.rallenor.common.util.PrefsCompat;
 
 public class AudioRecorder extends Thread {
@@ -26,7 +27,7 @@ public class AudioRecorder extends Thread {
     public boolean loadNativeLibrary(int whichLib) {
         if(whichLib == 0) {
             try {
-                com.uraroji.garage.android.lame.a_2.a();
+                LameLibrary.load();
             } catch (UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 Crashlytics.log("UnsatisfiedLinkError");

@@ -533,22 +533,22 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 				case R.id.av_play_big:
 
 					if (player.isPlaying()) {
-						musicPlayerView.c();
+						musicPlayerView.stop();
 						player.pause();
 						playButton.setBackgroundResource(R.drawable.play_butt);
 						playBigButton.setBackgroundResource(R.drawable.play_butt);
 
-						equalizer.b();
+						equalizer.stopBars();
 
 					} else {
-						musicPlayerView.b();
+						musicPlayerView.start();
 						player.start();
 
 						handler.post(progressUpdater);
 						playButton.setBackgroundResource(R.drawable.pause_butt);
 						playBigButton.setBackgroundResource(R.drawable.pause_butt);
 
-						equalizer.a();
+						equalizer.animateBars();
 					}
 
 					break;
@@ -594,18 +594,18 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 
 	public void updatePlayPauseButtons() {
 		if (player.isPlaying()) {
-			musicPlayerView.b();
+			musicPlayerView.start();
 			playButton.setBackgroundResource(R.drawable.pause_butt);
 			playBigButton.setBackgroundResource(R.drawable.pause_butt);
 
-			equalizer.a();
+			equalizer.animateBars();
 
 		} else {
-			musicPlayerView.c();
+			musicPlayerView.stop();
 			playButton.setBackgroundResource(R.drawable.play_butt);
 			playBigButton.setBackgroundResource(R.drawable.play_butt);
 
-			equalizer.b();
+			equalizer.stopBars();
 
 		}
 	}

@@ -19,7 +19,7 @@ public class Mp3Writer extends Thread implements AudioListener {
     Encoder encoder = null;
     ConcurrentLinkedQueue pendingBuffers;
     ConcurrentLinkedQueue freeBuffers;
-    int channels = 0;
+    int bitRate = 0;
     int sampleRate = 0;
     byte[] mp3Buffer = null;
     FileOutputStream outputStream = null;
@@ -28,11 +28,11 @@ public class Mp3Writer extends Thread implements AudioListener {
     @Override
     public void onConfigured(short audioFormat, short numChannels, int sampleRate, short bitRate, int dataSize, int bufferSize, String filePath) {
         this.sampleRate = sampleRate;
-        this.channels = bitRate;
+        this.bitRate = bitRate;
         this.pendingBuffers = new ConcurrentLinkedQueue();
         this.freeBuffers = new ConcurrentLinkedQueue();
         this.allocateBuffers(bufferSize);
-        this.encoder = new Encoder.a_2(this.sampleRate, 1, this.sampleRate, this.channels).a();
+        this.encoder = new Encoder.Builder(this.sampleRate, 1, this.sampleRate, this.bitRate).create();
         this.mp3Buffer = new byte[(int) (7200.0D + (double) (bufferSize * 2) * 1.25D)];
 
         try {
@@ -88,7 +88,7 @@ public class Mp3Writer extends Thread implements AudioListener {
                 try {
                     AudioBuffer buffer = (AudioBuffer)this.pendingBuffers.poll();
                     if(buffer != null) {
-                        int numBytes = this.encoder.a(buffer.samples, buffer.samples, buffer.length, this.mp3Buffer);
+                        int numBytes = this.encoder.encode(buffer.samples, buffer.samples, buffer.length, this.mp3Buffer);
                         if(numBytes < 0) {
                             Log.e("CallRecorder", "Encoder failed to encode");
                             this.finishEncoding();
@@ -131,13 +131,13 @@ public class Mp3Writer extends Thread implements AudioListener {
     private void finishEncoding() {
         try {
             try {
-                int flushed = this.encoder.a(this.mp3Buffer);
+                int flushed = this.encoder.flush(this.mp3Buffer);
                 if(flushed != 0) {
                     this.outputStream.write(this.mp3Buffer, 0, flushed);
                 }
             } finally {
                 this.outputStream.close();
-                this.encoder.a();
+                this.encoder.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

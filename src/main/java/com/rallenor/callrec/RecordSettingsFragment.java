@@ -161,7 +161,7 @@ public class RecordSettingsFragment extends Fragment implements ProgressListener
 
         qualitySeekBar.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(CircleSeekBar seekBar, int progress) {
+            public void onChanged(CircleSeekBar seekBar, int progress) {
                 applySetting(5, progress);
                 showQualityDetails(progress);
             }

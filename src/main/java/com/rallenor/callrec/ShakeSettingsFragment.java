@@ -172,14 +172,14 @@ public class ShakeSettingsFragment extends Fragment
 
         thresholdSeekBar.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(CircleSeekBar seekBar, int proregess) {
+            public void onChanged(CircleSeekBar seekBar, int progress) {
 
-                sensitivityText.setText(getString(R.string.sensitivity) + proregess);
+                sensitivityText.setText(getString(R.string.sensitivity) + progress);
 
                 if (shakeDetector != null) {
 
                     // the stored threshold is the seek bar value offset by 10
-                    int shakeSensitivity = 10 + proregess;
+                    int shakeSensitivity = 10 + progress;
 
                     shakeDetector.setThreshold(shakeSensitivity);
 

@@ -4,6 +4,6 @@ package com.google.android.gms.drive;
 
 public class Drive {
     public static final Object API = "Drive.API";
-    public static final Object b = "https://www.googleapis.com/auth/drive.file";
-    public static final c f = new c();
+    public static final Object SCOPE_FILE = "https://www.googleapis.com/auth/drive.file";
+    public static final DriveApi DriveApi = new DriveApi();
 }

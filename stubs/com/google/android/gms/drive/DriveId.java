@@ -24,23 +24,20 @@ public class DriveId {
         return new File(root(), path);
     }
 
-    /** decodeFromString */
-    public static DriveId a(String encoded) {
+    public static DriveId decodeFromString(String encoded) {
         return new DriveId(encoded.substring("DriveId:".length()));
     }
 
-    /** encodeToString */
-    public String b() {
+    public String encodeToString() {
         return "DriveId:" + path;
     }
 
-    /** asDriveFolder */
-    public f a() {
-        return new f(this);
+    public DriveFolder asDriveFolder() {
+        return new DriveFolder(this);
     }
 
     @Override
     public String toString() {
-        return b();
+        return encodeToString();
     }
 }

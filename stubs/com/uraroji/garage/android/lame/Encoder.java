@@ -1,5 +1,4 @@
 // Stands in for the uraroji LAME encoder wrapper; hands on to jump3r 1.0.5 (pure Java LAME).
-// a_2 is its builder (in rate, channels, out rate, bit rate); a(...) encodes, a(buf) flushes, a() closes.
 package com.uraroji.garage.android.lame;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
@@ -18,7 +17,7 @@ public class Encoder {
                 LameEncoder.QUALITY_MIDDLE, false);
     }
 
-    public int a(short[] left, short[] right, int samples, byte[] mp3buf) {
+    public int encode(short[] left, short[] right, int samples, byte[] mp3buf) {
         byte[] pcm = new byte[samples * 2 * channels];
         for (int i = 0, p = 0; i < samples; i++) {
             p = put(pcm, p, left[i]);
@@ -42,26 +41,26 @@ public class Encoder {
         return p + 2;
     }
 
-    public int a(byte[] mp3buf) {
+    public int flush(byte[] mp3buf) {
         return lame.encodeFinish(mp3buf);
     }
 
-    public void a() {
+    public void close() {
         lame.close();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final int inSampleRate;
         private final int channels;
         private final int bitRate;
 
-        public a_2(int inSampleRate, int channels, int outSampleRate, int bitRate) {
+        public Builder(int inSampleRate, int channels, int outSampleRate, int bitRate) {
             this.inSampleRate = inSampleRate;
             this.channels = channels;
             this.bitRate = bitRate;
         }
 
-        public Encoder a() {
+        public Encoder create() {
             return new Encoder(inSampleRate, channels, bitRate);
         }
     }

@@ -29,21 +29,19 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /** connect: the sign-in stand-in succeeds at once. */
-    public void b() {
+    /** The sign-in stand-in succeeds at once. */
+    public void connect() {
         connected = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
     }
 
-    /** disconnect */
-    public void c() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** isConnected */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -57,8 +55,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** addScope */
-        public Builder a(Object scope) {
+        public Builder addScope(Object scope) {
             return this;
         }
 
@@ -71,8 +68,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(callbacks);
         }
     }

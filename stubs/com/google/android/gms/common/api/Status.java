@@ -13,18 +13,15 @@ public class Status {
         this.message = message;
     }
 
-    /** getStatus */
-    public Status b() {
+    public Status getStatus() {
         return this;
     }
 
-    /** isSuccess */
-    public boolean c() {
+    public boolean isSuccess() {
         return success;
     }
 
-    /** getStatusMessage */
-    public String a() {
+    public String getStatusMessage() {
         return message;
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the Dropbox SDK, whose service can't be reached here (see README): a local-folder Dropbox kept in the
 // folder named by the system property dropbox.dir (default: <java.io.tmpdir>/dropbox).
-package com.dropbox.core.e.b;
+package com.dropbox.core.v2.files;
 
-/** Metadata of a stored file. */
-public class p {
+/** Of a stored file. */
+public class Metadata {
     private final String path;
 
-    p(String path) {
+    Metadata(String path) {
         this.path = path;
     }
 

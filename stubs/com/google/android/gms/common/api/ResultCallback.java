@@ -2,7 +2,6 @@
 // the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
 package com.google.android.gms.common.api;
 
-/** ResultCallback */
-public interface j<R> {
-    void a(R result);
+public interface ResultCallback<R> {
+    void onResult(R result);
 }

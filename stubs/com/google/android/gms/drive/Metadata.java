@@ -2,31 +2,26 @@
 // the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
 package com.google.android.gms.drive;
 
-/** Metadata */
-public class j {
+public class Metadata {
     private final DriveId id;
 
-    j(DriveId id) {
+    Metadata(DriveId id) {
         this.id = id;
     }
 
-    /** getDescription */
-    public String a() {
+    public String getDescription() {
         return DriveId.descriptions.get(id.path);
     }
 
-    /** getDriveId */
-    public DriveId b() {
+    public DriveId getDriveId() {
         return id;
     }
 
-    /** getTitle */
-    public String c() {
+    public String getTitle() {
         return id.file().getName();
     }
 
-    /** isTrashed */
-    public boolean d() {
+    public boolean isTrashed() {
         return false;
     }
 

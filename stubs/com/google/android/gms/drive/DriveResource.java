@@ -2,18 +2,16 @@
 // the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
 package com.google.android.gms.drive;
 
-/** DriveResource */
-public class h {
+public class DriveResource {
 
-    /** MetadataResult */
-    public static class a_2 {
-        private final j metadata;
+    public static class MetadataResult {
+        private final Metadata metadata;
 
-        a_2(j metadata) {
+        MetadataResult(Metadata metadata) {
             this.metadata = metadata;
         }
 
-        public j a() {
+        public Metadata getMetadata() {
             return metadata;
         }
     }

@@ -2,21 +2,19 @@
 // the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
 package com.google.android.gms.common.api;
 
-/** PendingResult: the stand-in's results are ready at once. */
-public class g<R> {
+/** The stand-in's results are ready at once. */
+public class PendingResult<R> {
     private final R result;
 
-    public g(R result) {
+    public PendingResult(R result) {
         this.result = result;
     }
 
-    /** await */
-    public R a() {
+    public R await() {
         return result;
     }
 
-    /** setResultCallback */
-    public void a(j<R> callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
     }
 }

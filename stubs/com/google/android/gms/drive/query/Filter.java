@@ -2,17 +2,12 @@
 // the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
 package com.google.android.gms.drive.query;
 
-/** Filters: a(field, value) is eq. */
-public class b {
+public class Filter {
     final String field;
     final String value;
 
-    private b(String field, String value) {
+    Filter(String field, String value) {
         this.field = field;
         this.value = value;
-    }
-
-    public static b a(String field, String value) {
-        return new b(field, value);
     }
 }

@@ -2,39 +2,32 @@
 // the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
 package com.google.android.gms.drive;
 
-/** MetadataChangeSet */
-public class l {
+public class MetadataChangeSet {
     String title;
     String description;
 
-    /** MetadataChangeSet.Builder */
-    public static class a_2 {
-        private final l changeSet = new l();
+    public static class Builder {
+        private final MetadataChangeSet changeSet = new MetadataChangeSet();
 
-        /** setDescription */
-        public a_2 a(String description) {
+        public Builder setDescription(String description) {
             changeSet.description = description;
             return this;
         }
 
-        /** setTitle */
-        public a_2 c(String title) {
+        public Builder setTitle(String title) {
             changeSet.title = title;
             return this;
         }
 
-        /** setMimeType */
-        public a_2 b(String mimeType) {
+        public Builder setMimeType(String mimeType) {
             return this;
         }
 
-        /** setStarred */
-        public a_2 a(boolean starred) {
+        public Builder setStarred(boolean starred) {
             return this;
         }
 
-        /** build */
-        public l a() {
+        public MetadataChangeSet build() {
             return changeSet;
         }
     }

@@ -3,29 +3,27 @@
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** DriveContents: writes straight into the drive file. */
-public class d {
+/** Writes straight into the drive file. */
+public class DriveContents {
     private final File file;
 
-    d(File file) {
+    DriveContents(File file) {
         this.file = file;
     }
 
-    /** getOutputStream */
-    public OutputStream b() throws FileNotFoundException {
+    public OutputStream getOutputStream() throws FileNotFoundException {
         return new FileOutputStream(file);
     }
 
-    /** commit */
-    public g<Status> a(GoogleApiClient client, l changeSet) {
-        return new g<Status>(Status.SUCCESS);
+    public PendingResult<Status> commit(GoogleApiClient client, MetadataChangeSet changeSet) {
+        return new PendingResult<Status>(Status.SUCCESS);
     }
 }

@@ -2,8 +2,8 @@
 // the local folder named by the system property gdrive.dir (default: <java.io.tmpdir>/gdrive); sign-in connects at once.
 package com.google.android.gms.drive.query;
 
-/** SearchableField: a TITLE, b MIME_TYPE */
-public class d {
-    public static final String a = "title";
-    public static final String b = "mimeType";
+public class Filters {
+    public static Filter eq(String field, String value) {
+        return new Filter(field, value);
+    }
 }

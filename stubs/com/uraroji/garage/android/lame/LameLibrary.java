@@ -2,7 +2,7 @@
 // jump3r (pure Java LAME), so there is no native library to load.
 package com.uraroji.garage.android.lame;
 
-public class a_2 {
-    public static void a() {
+public class LameLibrary {
+    public static void load() {
     }
 }

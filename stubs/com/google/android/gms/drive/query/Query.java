@@ -5,30 +5,26 @@ package com.google.android.gms.drive.query;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Query */
-public class c {
-    private final List<b> filters = new ArrayList<b>();
+public class Query {
+    private final List<Filter> filters = new ArrayList<Filter>();
 
     public boolean matches(String title, String mimeType) {
-        for (b filter : filters) {
-            String actual = d.a.equals(filter.field) ? title : mimeType;
+        for (Filter filter : filters) {
+            String actual = SearchableField.TITLE.equals(filter.field) ? title : mimeType;
             if (!filter.value.equals(actual)) return false;
         }
         return true;
     }
 
-    /** Query.Builder */
-    public static class a_2 {
-        private final c query = new c();
+    public static class Builder {
+        private final Query query = new Query();
 
-        /** addFilter */
-        public a_2 a(b filter) {
+        public Builder addFilter(Filter filter) {
             query.filters.add(filter);
             return this;
         }
 
-        /** build */
-        public c a() {
+        public Query build() {
             return query;
         }
     }

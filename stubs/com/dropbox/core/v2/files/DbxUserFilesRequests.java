@@ -1,6 +1,6 @@
 // Stand-in for the Dropbox SDK, whose service can't be reached here (see README): a local-folder Dropbox kept in the
 // folder named by the system property dropbox.dir (default: <java.io.tmpdir>/dropbox).
-package com.dropbox.core.e.b;
+package com.dropbox.core.v2.files;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,11 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The files routes. The stand-in keeps each file under the path it has on the phone. */
-public class c {
+/** The stand-in keeps each file under the path it has on the phone. */
+public class DbxUserFilesRequests {
     private final String accessToken;
 
-    public c(String accessToken) {
+    public DbxUserFilesRequests(String accessToken) {
         this.accessToken = accessToken;
     }
 
@@ -22,8 +22,8 @@ public class c {
         return new File(System.getProperty("dropbox.dir", System.getProperty("java.io.tmpdir") + "/dropbox"), path);
     }
 
-    /** upload of the phone's file at path */
-    public p a(String path) throws IOException {
+    /** Uploads the phone's file at path. */
+    public Metadata upload(String path) throws IOException {
         File target = stored(path);
         target.getParentFile().mkdirs();
         InputStream in = new FileInputStream(path);
@@ -35,15 +35,14 @@ public class c {
             in.close();
             out.close();
         }
-        return new p(path);
+        return new Metadata(path);
     }
 
-    /** move */
-    public p a(String fromPath, String toPath) throws IOException {
+    public Metadata move(String fromPath, String toPath) throws IOException {
         File from = stored(fromPath);
         File to = stored(toPath);
         to.getParentFile().mkdirs();
         if (!from.renameTo(to)) throw new IOException("not found: " + fromPath);
-        return new p(toPath);
+        return new Metadata(toPath);
     }
 }

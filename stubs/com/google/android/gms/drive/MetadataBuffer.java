@@ -5,25 +5,22 @@ package com.google.android.gms.drive;
 import java.util.Iterator;
 import java.util.List;
 
-/** MetadataBuffer */
-public class k implements Iterable<j> {
-    private final List<j> items;
+public class MetadataBuffer implements Iterable<Metadata> {
+    private final List<Metadata> items;
 
-    k(List<j> items) {
+    MetadataBuffer(List<Metadata> items) {
         this.items = items;
     }
 
     @Override
-    public Iterator<j> iterator() {
+    public Iterator<Metadata> iterator() {
         return items.iterator();
     }
 
-    /** getCount */
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
-    /** release */
-    public void c() {
+    public void release() {
     }
 }
