@@ -17,7 +17,17 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 import com.rallenor.common.util.PrefsCompat;
 import com.squareup.tape.QueueFile;
 
@@ -34,24 +44,24 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
     static boolean uploadInProgress = false;
 
 
-    com.google.android.gms.common.api.j<com.google.android.gms.drive.f.b> createAllRecordingsCallback = new com.google.android.gms.common.api.j<com.google.android.gms.drive.f.b>() {
+    ResultCallback<DriveFolder.DriveFolderResult> createAllRecordingsCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
         @Override
-        public void a(com.google.android.gms.drive.f.b result) {
-            if (!result.b().c()) {
+        public void onResult(DriveFolder.DriveFolderResult result) {
+            if (!result.getStatus().isSuccess()) {
                 Log.e("GDriveUtil", "Couldn't create all recordings folder");
                 uploadInProgress = false;
                 return;
             }
             Log.d("GDriveUtil", "Created allrecordings");
-            saveFolderId("PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", result.a().a());
-            allRecordingsFolderId = result.a().a();
+            saveFolderId("PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", result.getDriveFolder().getDriveId());
+            allRecordingsFolderId = result.getDriveFolder().getDriveId();
             createFavoritesFolder();
         }
     };
 
-    com.google.android.gms.common.api.j<Status> syncStatusCallback = new com.google.android.gms.common.api.j<Status>() {
+    ResultCallback<Status> syncStatusCallback = new ResultCallback<Status>() {
         @Override
-        public void a(Status status) {
+        public void onResult(Status status) {
 
             try {
 
@@ -65,28 +75,28 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!status.b().c()) {
-                Log.d("GDriveUtil", "Sync finished but with an error:" + status.b().a());
+            if (!status.getStatus().isSuccess()) {
+                Log.d("GDriveUtil", "Sync finished but with an error:" + status.getStatus().getStatusMessage());
                 return;
             }
 
         }
     };
 
-    private final com.google.android.gms.common.api.j<com.google.android.gms.drive.f.a_2> fileCreatedCallback =
-            new com.google.android.gms.common.api.j<com.google.android.gms.drive.f.a_2>() {
+    private final ResultCallback<DriveFolder.DriveFileResult> fileCreatedCallback =
+            new ResultCallback<DriveFolder.DriveFileResult>() {
                 @Override
-                public void a(com.google.android.gms.drive.f.a_2 result) {
+                public void onResult(DriveFolder.DriveFileResult result) {
                     try {
-                        if (!result.b().c()) {
+                        if (!result.getStatus().isSuccess()) {
                             Log.e("GDriveUtil", "Error while trying to create the file");
-                            Log.d("GDriveUtil", result.b().toString());
+                            Log.d("GDriveUtil", result.getStatus().toString());
                             uploadInProgress = false;
                             return;
                         }
 
-                        Log.d("GDriveUtil", "Created a file: " + result.a().a());
-                        new UploadTask().execute(result.a());
+                        Log.d("GDriveUtil", "Created a file: " + result.getDriveFile().getDriveId());
+                        new UploadTask().execute(result.getDriveFile());
                     } catch (Exception e) {
                         uploadInProgress = false;
                         e.printStackTrace();
@@ -94,17 +104,17 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 }
             };
 
-    com.google.android.gms.common.api.j<com.google.android.gms.drive.f.b> createFavoritesCallback = new com.google.android.gms.common.api.j<com.google.android.gms.drive.f.b>() {
+    ResultCallback<DriveFolder.DriveFolderResult> createFavoritesCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
         @Override
-        public void a(com.google.android.gms.drive.f.b result) {
-            if (!result.b().c()) {
+        public void onResult(DriveFolder.DriveFolderResult result) {
+            if (!result.getStatus().isSuccess()) {
                 Log.e("GDriveUtil", "Couldn't create favorites folder");
                 uploadInProgress = false;
                 return;
             }
             Log.d("GDriveUtil", "Created favorites");
-            saveFolderId("PREF_FAVORITES_FOLDER_DRIVE_ID", result.a().a());
-            favoritesFolderId = result.a().a();
+            saveFolderId("PREF_FAVORITES_FOLDER_DRIVE_ID", result.getDriveFolder().getDriveId());
+            favoritesFolderId = result.getDriveFolder().getDriveId();
             uploadToDrive();
         }
     };
@@ -112,26 +122,26 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
 
     private DriveId favoritesFolderId = null;
 
-    com.google.android.gms.common.api.j<com.google.android.gms.drive.c.b> findAllRecordingsCallback = new com.google.android.gms.common.api.j<com.google.android.gms.drive.c.b>() {
+    ResultCallback<DriveApi.MetadataBufferResult> findAllRecordingsCallback = new ResultCallback<DriveApi.MetadataBufferResult>() {
         @Override
-        public void a(com.google.android.gms.drive.c.b result) {
-            if (!result.b().c()) {
+        public void onResult(DriveApi.MetadataBufferResult result) {
+            if (!result.getStatus().isSuccess()) {
                 Log.d("GDriveUtil", "Error while searching for allrecordings folder");
                 uploadInProgress = false;
                 return;
             }
 
             // if results > 0, cycle through them until you find the "allcalls" folder
-            if (result.c().b() > 0) {
-                for (com.google.android.gms.drive.j metadata : result.c()) {
-                    if (!metadata.d() && metadata.c().equalsIgnoreCase("allcalls")) {
-                        allRecordingsFolderId = metadata.b();
+            if (result.getMetadataBuffer().getCount() > 0) {
+                for (Metadata metadata : result.getMetadataBuffer()) {
+                    if (!metadata.isTrashed() && metadata.getTitle().equalsIgnoreCase("allcalls")) {
+                        allRecordingsFolderId = metadata.getDriveId();
                         break;
                     }
                 }
             }
 
-            result.c().c();
+            result.getMetadataBuffer().release();
             if (allRecordingsFolderId != null) {
                 Log.d("GDriveUtil", "found allrecordings");
                 saveFolderId("PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", allRecordingsFolderId);
@@ -143,26 +153,26 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
     };
 
 
-    com.google.android.gms.common.api.j<com.google.android.gms.drive.c.b> findFavoritesCallback = new com.google.android.gms.common.api.j<com.google.android.gms.drive.c.b>() {
+    ResultCallback<DriveApi.MetadataBufferResult> findFavoritesCallback = new ResultCallback<DriveApi.MetadataBufferResult>() {
         @Override
-        public void a(com.google.android.gms.drive.c.b result) {
-            if (!result.b().c()) {
+        public void onResult(DriveApi.MetadataBufferResult result) {
+            if (!result.getStatus().isSuccess()) {
                 Log.d("GDriveUtil", "Error while searching for favorites folder");
                 uploadInProgress = false;
                 return;
             }
 
             // if results > 0, cycle through them until you find the "favorites" folder
-            if (result.c().b() > 0) {
-                for (com.google.android.gms.drive.j metadata : result.c()) {
-                    if (!metadata.d() && metadata.c().equalsIgnoreCase("favorites")) {
-                        favoritesFolderId = metadata.b();
+            if (result.getMetadataBuffer().getCount() > 0) {
+                for (Metadata metadata : result.getMetadataBuffer()) {
+                    if (!metadata.isTrashed() && metadata.getTitle().equalsIgnoreCase("favorites")) {
+                        favoritesFolderId = metadata.getDriveId();
                         break;
                     }
                 }
             }
 
-            result.c().c();
+            result.getMetadataBuffer().release();
             if (favoritesFolderId != null) {
                 Log.d("GDriveUtil", "found favorites");
                 saveFolderId("PREF_FAVORITES_FOLDER_DRIVE_ID", favoritesFolderId);
@@ -174,10 +184,10 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
     };
 
 
-    com.google.android.gms.common.api.j<com.google.android.gms.drive.c.b> findCallxFolderCallback = new com.google.android.gms.common.api.j<com.google.android.gms.drive.c.b>() {
+    ResultCallback<DriveApi.MetadataBufferResult> findCallxFolderCallback = new ResultCallback<DriveApi.MetadataBufferResult>() {
         @Override
-        public void a(com.google.android.gms.drive.c.b result) {
-            if (!result.b().c()) {
+        public void onResult(DriveApi.MetadataBufferResult result) {
+            if (!result.getStatus().isSuccess()) {
                 Log.d("GDriveUtil", "Error while searching for callx folder");
                 uploadInProgress = false;
                 return;
@@ -185,18 +195,18 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
 
             // if results > 0, cycle through them until you find the
             // callrecorder folder
-            if (result.c().b() > 0) {
-                for (com.google.android.gms.drive.j metadata : result.c()) {
+            if (result.getMetadataBuffer().getCount() > 0) {
+                for (Metadata metadata : result.getMetadataBuffer()) {
                     Log.d("GDriveUtil", "how much?");
-                    if (!metadata.d()) {
-                        callxFolderId = metadata.b();
+                    if (!metadata.isTrashed()) {
+                        callxFolderId = metadata.getDriveId();
                         break;
                     }
                 }
             }
 
             // if not found create, else find the allcalls folder
-            result.c().c();
+            result.getMetadataBuffer().release();
             if (callxFolderId != null) {
                 Log.d("GDriveUtil", "Found callx folder");
                 saveFolderId("PREF_CALL_X_FOLDER_DRIVE_ID", callxFolderId);
@@ -211,24 +221,24 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
 
     private void findFavoritesFolder() {
         // Actually find the drive files
-        callxFolderId.a().a(
+        callxFolderId.asDriveFolder().queryChildren(
                 driveClient,
-                new com.google.android.gms.drive.query.c.a_2()
-                        .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "favorites"))
-                        .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.b,
-                                "application/vnd.google-apps.folder")).a())
-                .a(findFavoritesCallback);
+                new Query.Builder()
+                        .addFilter(Filters.eq(SearchableField.TITLE, "favorites"))
+                        .addFilter(Filters.eq(SearchableField.MIME_TYPE,
+                                "application/vnd.google-apps.folder")).build())
+                .setResultCallback(findFavoritesCallback);
     }
 
     private void findAllRecordingsFolder() {
         // Actually find the drive files
-        callxFolderId.a().a(
+        callxFolderId.asDriveFolder().queryChildren(
                 driveClient,
-                new com.google.android.gms.drive.query.c.a_2()
-                        .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "allcalls"))
-                        .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.b,
-                                "application/vnd.google-apps.folder")).a())
-                .a(findAllRecordingsCallback);
+                new Query.Builder()
+                        .addFilter(Filters.eq(SearchableField.TITLE, "allcalls"))
+                        .addFilter(Filters.eq(SearchableField.MIME_TYPE,
+                                "application/vnd.google-apps.folder")).build())
+                .setResultCallback(findAllRecordingsCallback);
     }
 
     private void saveFolderId(String key, DriveId id) {
@@ -236,7 +246,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 .getDefaultSharedPreferences(CallRecorderApp.getInstance());
 
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(key, id.b());
+        editor.putString(key, id.encodeToString());
         PrefsCompat.applyPrefs(editor);
     }
 
@@ -388,7 +398,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
     }
 
     public void upload() {
-        if (driveClient.d()) {
+        if (driveClient.isConnected()) {
             Log.i("GDriveUtil", "Already Connected, uploading...");
             if (loadFolderIds()) {
                 uploadToDrive();
@@ -400,7 +410,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
             // uploading will start once
             // it successfully connects
             Log.i("GDriveUtil", "Upload file, trying to connect...");
-            driveClient.b();
+            driveClient.connect();
         }
     }
 
@@ -417,22 +427,22 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
             if (!queueTimedOut) {
                 SettingsStore.getInstance().updateGdriveUploadCount(0);
             }
-            driveClient.c();
+            driveClient.disconnect();
             stopSelf();
             return;
         }
 
         // create new contents resource
         Log.d("GDriveUtil", "Starting upload to Drive...");
-        Drive.f.a(driveClient).a(fileContentsCallback);
+        Drive.DriveApi.newDriveContents(driveClient).setResultCallback(fileContentsCallback);
 
     }
 
-    private final com.google.android.gms.common.api.j<com.google.android.gms.drive.c.a_2> fileContentsCallback =
-            new com.google.android.gms.common.api.j<com.google.android.gms.drive.c.a_2>() {
+    private final ResultCallback<DriveApi.DriveContentsResult> fileContentsCallback =
+            new ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
-                public void a(com.google.android.gms.drive.c.a_2 result) {
-                    if (!result.b().c()) {
+                public void onResult(DriveApi.DriveContentsResult result) {
+                    if (!result.getStatus().isSuccess()) {
                         Log.e("GDriveUtil", "Error while trying to create new file contents");
                         uploadInProgress = false;
                         return;
@@ -447,24 +457,24 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                             return;
                         }
 
-                        com.google.android.gms.drive.l changeSet = new com.google.android.gms.drive.l.a_2()
-                                .a(recording.file.getAbsolutePath()).c(
-                                        recording.file.getName()).b("audio/mp3")
-                                .a(false).a();
+                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
+                                .setDescription(recording.file.getAbsolutePath()).setTitle(
+                                        recording.file.getName()).setMimeType("audio/mp3")
+                                .setStarred(false).build();
 
                         // create the file in its target folder
                         if (recording.displayName.contains("allcalls")) {
                             // upload to allrecordings
                             allRecordingsFolderId
-                                    .a().a(driveClient, changeSet,
-                                            result.c())
-                                    .a(fileCreatedCallback);
+                                    .asDriveFolder().createFile(driveClient, changeSet,
+                                            result.getDriveContents())
+                                    .setResultCallback(fileCreatedCallback);
                         } else {
                             // upload to favorites
                             favoritesFolderId
-                                    .a().a(driveClient, changeSet,
-                                            result.c())
-                                    .a(fileCreatedCallback);
+                                    .asDriveFolder().createFile(driveClient, changeSet,
+                                            result.getDriveContents())
+                                    .setResultCallback(fileCreatedCallback);
                         }
 
                     } catch (Exception e) {
@@ -474,9 +484,9 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 }
             };
 
-    public class UploadTask extends AsyncTask<com.google.android.gms.drive.e, Void, Boolean> {
+    public class UploadTask extends AsyncTask<DriveFile, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(com.google.android.gms.drive.e... params) {
+        protected Boolean doInBackground(DriveFile... params) {
             return uploadFile(params);
         }
 
@@ -485,21 +495,21 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
             onUploadResult(result);
         }
 
-        protected Boolean uploadFile(com.google.android.gms.drive.e... params) {
-            com.google.android.gms.drive.e driveFile = params[0];
+        protected Boolean uploadFile(DriveFile... params) {
+            DriveFile driveFile = params[0];
             try {
-                com.google.android.gms.drive.h.a_2 fileContents = driveFile.a(driveClient).a();
-                File existingFile = new File(fileContents.a().a());
+                DriveResource.MetadataResult fileContents = driveFile.getMetadata(driveClient).await();
+                File existingFile = new File(fileContents.getMetadata().getDescription());
 
-                com.google.android.gms.drive.c.a_2 driveContentsResult = driveFile.a(
+                DriveApi.DriveContentsResult driveContentsResult = driveFile.open(
                         driveClient,
-                        536870912, null).a();
-                if (!driveContentsResult.b().c()) {
+                        DriveFile.MODE_WRITE_ONLY, null).await();
+                if (!driveContentsResult.getStatus().isSuccess()) {
                     uploadToDrive();
                     return false;
                 }
 
-                OutputStream outputStream = driveContentsResult.c().b();
+                OutputStream outputStream = driveContentsResult.getDriveContents().getOutputStream();
 
                 Log.d("GDriveUtil", "Start Reading File" + existingFile.getAbsolutePath());
                 FileInputStream fis = new FileInputStream(existingFile);
@@ -520,7 +530,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                     outputStream.flush();
                     outputStream.close();
                 }
-                driveContentsResult.c().a(driveClient, null);
+                driveContentsResult.getDriveContents().commit(driveClient, null);
 
                 CallRecordManager.getInstance().updateSyncStatusByPath(existingFile.getAbsolutePath(),
                         CallRecordFile.STATUS_UPLOADED);
@@ -545,7 +555,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 return;
             }
             Log.d("GDriveUtil", "Successfully edited contents");
-            Drive.f.c(driveClient).a(syncStatusCallback);
+            Drive.DriveApi.requestSync(driveClient).setResultCallback(syncStatusCallback);
             Log.d("GDriveUtil", "Finished with edit sequence");
             uploadToDrive();
 
@@ -557,10 +567,10 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
             if (driveClient == null) {
                 driveClient = new GoogleApiClient.Builder(CallRecorderApp
                         .getInstance())
-                        .addApi(Drive.API).a(Drive.b)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                        .b();
+                        .addApi(Drive.API).addScope(Drive.SCOPE_FILE)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .build();
 
             }
         } catch (Exception e) {
@@ -607,19 +617,19 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
         String callxIdString = sharedPref.getString(
                 "PREF_CALL_X_FOLDER_DRIVE_ID", null);
         if (callxIdString != null) {
-            callxFolderId = DriveId.a(callxIdString);
+            callxFolderId = DriveId.decodeFromString(callxIdString);
         }
 
         String allrecordingsIdString = sharedPref.getString(
                 "PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", null);
         if (allrecordingsIdString != null) {
-            allRecordingsFolderId = DriveId.a(allrecordingsIdString);
+            allRecordingsFolderId = DriveId.decodeFromString(allrecordingsIdString);
         }
 
         String favoritesIdString = sharedPref.getString(
                 "PREF_FAVORITES_FOLDER_DRIVE_ID", null);
         if (favoritesIdString != null) {
-            favoritesFolderId = DriveId.a(favoritesIdString);
+            favoritesFolderId = DriveId.decodeFromString(favoritesIdString);
         }
 
         if ((callxFolderId == null) ||
@@ -635,29 +645,29 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
     private void findCallxFolder() {
         Log.d("GDriveUtil", "Starting findVoiceXFolder");
         // Actually find the drive files
-        Drive.f.b(driveClient)
-                .a(driveClient,
-                        new com.google.android.gms.drive.query.c.a_2().a(
-                                com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "callrecorder"))
-                                .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.b,
-                                        "application/vnd.google-apps.folder")).a())
-                .a(findCallxFolderCallback);
+        Drive.DriveApi.getRootFolder(driveClient)
+                .queryChildren(driveClient,
+                        new Query.Builder().addFilter(
+                                Filters.eq(SearchableField.TITLE, "callrecorder"))
+                                .addFilter(Filters.eq(SearchableField.MIME_TYPE,
+                                        "application/vnd.google-apps.folder")).build())
+                .setResultCallback(findCallxFolderCallback);
     }
 
 
-    com.google.android.gms.common.api.j<com.google.android.gms.drive.f.b> createCallxFolderCallback = new com.google.android.gms.common.api.j<com.google.android.gms.drive.f.b>() {
+    ResultCallback<DriveFolder.DriveFolderResult> createCallxFolderCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
         @Override
-        public void a(com.google.android.gms.drive.f.b result) {
+        public void onResult(DriveFolder.DriveFolderResult result) {
 
-            if (!result.b().c()) {
+            if (!result.getStatus().isSuccess()) {
                 Log.e("GDriveUtil", "Couldn't create voicex folder");
                 uploadInProgress = false;
                 return;
             }
 
             Log.d("GDriveUtil", "created voicex");
-            saveFolderId("PREF_CALL_X_FOLDER_DRIVE_ID", result.a().a());
-            callxFolderId = result.a().a();
+            saveFolderId("PREF_CALL_X_FOLDER_DRIVE_ID", result.getDriveFolder().getDriveId());
+            callxFolderId = result.getDriveFolder().getDriveId();
             createAllRecordingsFolder();
         }
     };
@@ -667,9 +677,9 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
      */
     private void createCallxFolder() {
         Log.d("GDriveUtil", "createFolders()");
-        Drive.f.b(driveClient).a(driveClient,
-                new com.google.android.gms.drive.l.a_2()
-                        .c("callrecorder").a()).a(
+        Drive.DriveApi.getRootFolder(driveClient).createFolder(driveClient,
+                new MetadataChangeSet.Builder()
+                        .setTitle("callrecorder").build()).setResultCallback(
                 createCallxFolderCallback);
     }
 
@@ -678,17 +688,17 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
      */
     private void createAllRecordingsFolder() {
         callxFolderId
-                .a().a(driveClient,
-                        new com.google.android.gms.drive.l.a_2().c("allcalls").a())
-                .a(createAllRecordingsCallback);
+                .asDriveFolder().createFolder(driveClient,
+                        new MetadataChangeSet.Builder().setTitle("allcalls").build())
+                .setResultCallback(createAllRecordingsCallback);
     }
 
     private void createFavoritesFolder() {
         callxFolderId
-                .a()
-                .a(driveClient,
-                        new com.google.android.gms.drive.l.a_2().c("favorites").a())
-                .a(createFavoritesCallback);
+                .asDriveFolder()
+                .createFolder(driveClient,
+                        new MetadataChangeSet.Builder().setTitle("favorites").build())
+                .setResultCallback(createFavoritesCallback);
     }
 
     private DriveId allRecordingsFolderId = null;

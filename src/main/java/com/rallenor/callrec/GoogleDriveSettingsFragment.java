@@ -66,10 +66,10 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
         }
       } else if (id == R.id.btn_link) {
         clearQueue();
-        apiClient.b();
+        apiClient.connect();
       } else if (id == R.id.btn_unlink) {
         clearQueue();
-        apiClient.c();
+        apiClient.disconnect();
         connected = false;
         saveSetting(3, 0);
         updateViews();
@@ -108,7 +108,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (apiClient != null) apiClient.c();
+    if (apiClient != null) apiClient.disconnect();
   }
 
   @Override
@@ -123,7 +123,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
     context = getActivity().getApplicationContext();
     try {
       if (apiClient == null) {
-        apiClient = new GoogleApiClient.Builder(getActivity().getApplicationContext()).addApi(Drive.API).a(Drive.b).addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this).b();
+        apiClient = new GoogleApiClient.Builder(getActivity().getApplicationContext()).addApi(Drive.API).addScope(Drive.SCOPE_FILE).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -228,8 +228,8 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 1666 && resultCode == Activity.RESULT_OK && !apiClient.d()) {
-      apiClient.b();
+    if (requestCode == 1666 && resultCode == Activity.RESULT_OK && !apiClient.isConnected()) {
+      apiClient.connect();
     }
   }
 
@@ -237,7 +237,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
   public void onConnectionFailed(ConnectionResult connectionResult) {
     try {
       Log.d("GoogleDriveFragment", "GoogleApiClient  failed: " + connectionResult.toString());
-      if (connectionResult.a()) {
+      if (connectionResult.hasResolution()) {
         if (getActivity() != null) {
           Log.d("GoogleDriveFragment", "Activity is there...");
           try {
@@ -249,7 +249,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
           Log.e("GoogleDriveFragment", "Activity is NOT there!");
         }
       } else {
-        GooglePlayServicesUtil.getErrorDialog(connectionResult.c(), getActivity(), 0).show();
+        GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), getActivity(), 0).show();
         connected = false;
         saveSetting(3, 0);
         updateViews();
