@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.dropbox.core.v2.DbxClientV2;
 import com.squareup.tape.QueueFile;
 
 import java.io.File;
@@ -139,7 +140,7 @@ public class CallRecordFile {
         }).execute(new String[]{file.getAbsolutePath()});
     }
 
-    private static com.dropbox.core.e.a_2 dropboxClient() {
+    private static DbxClientV2 dropboxClient() {
         DropboxClientHolder.init(SettingsStore.getInstance().getDropboxAccessToken());
         return DropboxClientHolder.getClient();
     }

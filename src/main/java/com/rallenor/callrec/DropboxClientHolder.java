@@ -1,19 +1,23 @@
 package com.rallenor.callrec;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
+
 public class DropboxClientHolder {
 
-    private static com.dropbox.core.e.a_2 client;
+    private static DbxClientV2 client;
     private static String clientToken;
 
     public static void init(String accessToken) {
         if (client == null || !accessToken.equals(clientToken)) {
-            com.dropbox.core.h config = com.dropbox.core.h.a("ID").a(com.dropbox.core.a.b.c_3).a();
-            client = new com.dropbox.core.e.a_2(config, accessToken);
+            DbxRequestConfig config = DbxRequestConfig.newBuilder("ID").withHttpRequestor(StandardHttpRequestor.INSTANCE).build();
+            client = new DbxClientV2(config, accessToken);
             clientToken = accessToken;
         }
     }
 
-    public static com.dropbox.core.e.a_2 getClient() {
+    public static DbxClientV2 getClient() {
         if (client != null) {
             return client;
         }

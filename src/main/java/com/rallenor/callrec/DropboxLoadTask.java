@@ -3,14 +3,17 @@ package com.rallenor.callrec;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.Metadata;
+
 class DropboxLoadTask extends AsyncTask {
 
     private final Context context;
-    private final com.dropbox.core.e.a_2 client;
+    private final DbxClientV2 client;
     private final DropboxLoadCallback callback;
     private Exception error;
 
-    DropboxLoadTask(Context context, com.dropbox.core.e.a_2 client, DropboxLoadCallback callback) {
+    DropboxLoadTask(Context context, DbxClientV2 client, DropboxLoadCallback callback) {
         this.context = context;
         this.client = client;
         this.callback = callback;
@@ -18,10 +21,10 @@ class DropboxLoadTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        deliverResult((com.dropbox.core.e.b.p) o);
+        deliverResult((Metadata) o);
     }
 
-    protected void deliverResult(com.dropbox.core.e.b.p account) {
+    protected void deliverResult(Metadata account) {
         super.onPostExecute(account);
 
         if (this.callback != null) {
@@ -36,11 +39,11 @@ class DropboxLoadTask extends AsyncTask {
         }
     }
 
-    protected com.dropbox.core.e.b.p fetchInBackground(String... params) {
-        com.dropbox.core.e.b.p account = null;
+    protected Metadata fetchInBackground(String... params) {
+        Metadata account = null;
 
         try {
-            account = client.a().a(params[0]);
+            account = client.files().upload(params[0]);
         } catch (Exception e) {
             this.error = e;
             e.printStackTrace();

@@ -3,7 +3,10 @@ package com.rallenor.callrec;
 import android.content.Context;
 import android.os.AsyncTask;
 
-class DropboxMetadataTask extends AsyncTask<String, Void, com.dropbox.core.e.b.p> {
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.Metadata;
+
+class DropboxMetadataTask extends AsyncTask<String, Void, Metadata> {
 
     public interface Callback {
 
@@ -15,16 +18,16 @@ class DropboxMetadataTask extends AsyncTask<String, Void, com.dropbox.core.e.b.p
 
     private Exception error;
     private final Context context;
-    private final com.dropbox.core.e.a_2 dropboxClient;
+    private final DbxClientV2 dropboxClient;
     private final Callback callback;
 
-    DropboxMetadataTask(Context context, com.dropbox.core.e.a_2 dbClient, Callback callback) {
+    DropboxMetadataTask(Context context, DbxClientV2 dbClient, Callback callback) {
         this.context = context;
         this.dropboxClient = dbClient;
         this.callback = callback;
     }
 
-    protected void notifyResult(com.dropbox.core.e.b.p r) {
+    protected void notifyResult(Metadata r) {
         super.onPostExecute(r);
 
         if (callback != null) {
@@ -42,10 +45,10 @@ class DropboxMetadataTask extends AsyncTask<String, Void, com.dropbox.core.e.b.p
         }
     }
 
-    protected com.dropbox.core.e.b.p fetchMetadata(String... files) {
+    protected Metadata fetchMetadata(String... files) {
 
         try {
-            return dropboxClient.a().a(
+            return dropboxClient.files().move(
                     files[0], files[1]);
         } catch (Exception e) {
             error = e;
@@ -56,12 +59,12 @@ class DropboxMetadataTask extends AsyncTask<String, Void, com.dropbox.core.e.b.p
     }
 
     @Override
-    protected com.dropbox.core.e.b.p doInBackground(String... files) {
+    protected Metadata doInBackground(String... files) {
         return fetchMetadata( files );
     }
 
     @Override
-    protected void onPostExecute(com.dropbox.core.e.b.p r) {
+    protected void onPostExecute(Metadata r) {
         notifyResult( r );
     }
 

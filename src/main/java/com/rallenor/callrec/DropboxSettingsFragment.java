@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
 import com.rallenor.common.util.PrefsCompat;
 
 public class DropboxSettingsFragment extends Fragment implements ProgressListener, FragmentMatcher {
@@ -37,7 +38,7 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
     private boolean awaitingAuth = false;
     boolean autoSync = false;
     boolean linked = false;
-    com.dropbox.core.e.a_2 dropboxClient;
+    DbxClientV2 dropboxClient;
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
