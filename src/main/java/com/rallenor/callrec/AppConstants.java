@@ -4,10 +4,10 @@ public class AppConstants {
     public static int FLAG_SEVEN = 7;
     public static int FLAG_FOUR = 4;
 
-    public static int UNSET;
+    public static int PROVIDER_DROPBOX;
 
-    public static int STATE_ONE = 1;
-    public static int STATE_TWO = 2;
+    public static int OPTION_SYNC_FAVORITES = 1;
+    public static int OPTION_SKIP_FAVORITES = 2;
 
     public static int MODE_ONE = 1;
     public static int MODE_TWO = 2;
@@ -15,7 +15,7 @@ public class AppConstants {
 
     public static int LEVEL_ONE = 1;
 
-    public static int TYPE_IGNORE_ALL = 1;
+    public static int PROVIDER_GOOGLE_DRIVE = 1;
     public static int TYPE_RECORD_ALL = 2;
 
     public static int ERROR_CODE_220 = 220;

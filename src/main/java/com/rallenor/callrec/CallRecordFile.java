@@ -106,11 +106,11 @@ public class CallRecordFile {
             return;
         }
         if (SettingsStore.getInstance().isGdriveLinked()
-                && prefs.getInt("PREF_GDRIVE_OPTION_TYPE", AppConstants.STATE_TWO) == AppConstants.LEVEL_ONE) {
+                && prefs.getInt("PREF_GDRIVE_OPTION_TYPE", AppConstants.OPTION_SKIP_FAVORITES) == AppConstants.OPTION_SYNC_FAVORITES) {
             queueForDrive(to);
         }
         if (SettingsStore.getInstance().isDropboxLinked()
-                && prefs.getInt("PREF_DROPBOX_OPTION_TYPE", AppConstants.MODE_TWO) == AppConstants.STATE_ONE) {
+                && prefs.getInt("PREF_DROPBOX_OPTION_TYPE", AppConstants.OPTION_SKIP_FAVORITES) == AppConstants.OPTION_SYNC_FAVORITES) {
             uploadToDropbox(to);
         }
     }
@@ -120,7 +120,7 @@ public class CallRecordFile {
             QueueFile queue = new QueueFile(new File(context.getFilesDir(), "queue-file-gdrive"));
             queue.add(file.getAbsolutePath().getBytes());
             queue.close();
-            GoogleDriveService.start2(context);
+            GoogleDriveService.start(context);
         } catch (Exception e) {
             Log.e("CallRecordFile", "queueing the upload failed", e);
         }

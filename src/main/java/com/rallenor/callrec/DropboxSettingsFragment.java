@@ -54,11 +54,11 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
                     refreshUi();
                     break;
                 case R.id.btn_default_provider:
-                    if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.UNSET) {
+                    if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.PROVIDER_DROPBOX) {
                         updateDefaultProvider(false);
-                        SettingsStore.getInstance().setCloudProviderId(AppConstants.TYPE_IGNORE_ALL);
+                        SettingsStore.getInstance().setCloudProviderId(AppConstants.PROVIDER_GOOGLE_DRIVE);
                     } else {
-                        SettingsStore.getInstance().setCloudProviderId(AppConstants.UNSET);
+                        SettingsStore.getInstance().setCloudProviderId(AppConstants.PROVIDER_DROPBOX);
                         updateDefaultProvider(true);
                     }
                     break;
@@ -80,9 +80,9 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
 
             } else if (buttonView.getId() == R.id.dropbox_sync_favorites) {
                 if (syncFavoritesCheck.isChecked()) {
-                    savePreference(2, AppConstants.STATE_ONE);
+                    savePreference(2, AppConstants.OPTION_SYNC_FAVORITES);
                 } else {
-                    savePreference(2, AppConstants.MODE_TWO);
+                    savePreference(2, AppConstants.OPTION_SKIP_FAVORITES);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
             awaitingAuth = false;
             String accessToken = Auth.getOAuth2Token();
             if (accessToken != null && accessToken.length() > 0) {
-                SettingsStore.getInstance().setCloudProviderId(AppConstants.UNSET);
+                SettingsStore.getInstance().setCloudProviderId(AppConstants.PROVIDER_DROPBOX);
                 SettingsStore.getInstance().setDropboxAccessToken(accessToken);
                 linked = true;
             }
@@ -190,7 +190,7 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
         copyCheck.setEnabled(linked);
         copyCheck.setChecked(leaveCopy);
         syncFavoritesCheck.setEnabled(linked);
-        if (optionType == AppConstants.STATE_ONE) {
+        if (optionType == AppConstants.OPTION_SYNC_FAVORITES) {
             syncFavoritesCheck.setChecked(true);
         } else {
             syncFavoritesCheck.setChecked(false);
@@ -207,7 +207,7 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
             unlinkButton.setVisibility(View.GONE);
         }
 
-        if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.UNSET)
+        if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.PROVIDER_DROPBOX)
             updateDefaultProvider(true);
         else
 
@@ -221,7 +221,7 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
         linked = SettingsStore.getInstance().isDropboxLinked();
         autoSync = prefs.getBoolean("PREF_DROPBOX_AUTO_SYNC", false);
         leaveCopy = prefs.getBoolean("PREF_DROPBOX_LEAVE_COPY", false);
-        optionType = prefs.getInt("PREF_DROPBOX_OPTION_TYPE", AppConstants.MODE_TWO);
+        optionType = prefs.getInt("PREF_DROPBOX_OPTION_TYPE", AppConstants.OPTION_SKIP_FAVORITES);
         linkState = SettingsStore.getInstance().getCloudProviderId();
     }
 

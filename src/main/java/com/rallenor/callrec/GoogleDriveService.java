@@ -348,7 +348,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
         return null;
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         if (uploadInProgress) {
             Log.d("GDriveUtil", "Gdrive Service already running, returning...");
         } else {

@@ -57,11 +57,11 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
     public void onClick(View view) {
       int id = view.getId();
       if (id == R.id.btn_default_provider) {
-        if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.TYPE_IGNORE_ALL) {
+        if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.PROVIDER_GOOGLE_DRIVE) {
           setProviderView(false);
-          SettingsStore.getInstance().setCloudProviderId(AppConstants.UNSET);
+          SettingsStore.getInstance().setCloudProviderId(AppConstants.PROVIDER_DROPBOX);
         } else {
-          SettingsStore.getInstance().setCloudProviderId(AppConstants.TYPE_IGNORE_ALL);
+          SettingsStore.getInstance().setCloudProviderId(AppConstants.PROVIDER_GOOGLE_DRIVE);
           setProviderView(true);
         }
       } else if (id == R.id.btn_link) {
@@ -84,9 +84,9 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
         saveSetting(5, 0);
       } else if (compoundButton.getId() == R.id.gdrive_sync_favorites) {
         if (favoritesCheck.isChecked()) {
-          saveSetting(2, AppConstants.LEVEL_ONE);
+          saveSetting(2, AppConstants.OPTION_SYNC_FAVORITES);
         } else {
-          saveSetting(2, AppConstants.STATE_TWO);
+          saveSetting(2, AppConstants.OPTION_SKIP_FAVORITES);
         }
       }
     }
@@ -155,7 +155,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
     autoSyncCheck.setChecked(autoSync);
     autoSyncCheck.setEnabled(connected);
     favoritesCheck.setEnabled(connected);
-    if (optionType == AppConstants.LEVEL_ONE) {
+    if (optionType == AppConstants.OPTION_SYNC_FAVORITES) {
       favoritesCheck.setChecked(true);
     } else {
       favoritesCheck.setChecked(false);
@@ -170,7 +170,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
       linkHolder.setVisibility(View.VISIBLE);
       unlinkButton.setVisibility(View.GONE);
     }
-    if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.TYPE_IGNORE_ALL) {
+    if (SettingsStore.getInstance().getCloudProviderId() == AppConstants.PROVIDER_GOOGLE_DRIVE) {
       setProviderView(true);
     } else {
       setProviderView(false);
@@ -204,7 +204,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     connected = SettingsStore.getInstance().isGdriveLinked();
     autoSync = prefs.getBoolean("PREF_GDRIVE_AUTO_SYNC", false);
-    optionType = prefs.getInt("PREF_GDRIVE_OPTION_TYPE", AppConstants.STATE_TWO);
+    optionType = prefs.getInt("PREF_GDRIVE_OPTION_TYPE", AppConstants.OPTION_SKIP_FAVORITES);
     defaultProvider = SettingsStore.getInstance().getCloudProviderId();
   }
 
@@ -263,7 +263,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements ConnectionC
   public void onConnected(Bundle bundle) {
     Log.d("GoogleDriveFragment", "Google Drive connected!");
     connected = true;
-    SettingsStore.getInstance().setCloudProviderId(AppConstants.TYPE_IGNORE_ALL);
+    SettingsStore.getInstance().setCloudProviderId(AppConstants.PROVIDER_GOOGLE_DRIVE);
     saveSetting(3, 0);
     updateViews();
   }

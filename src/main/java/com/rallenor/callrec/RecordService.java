@@ -310,7 +310,7 @@ public class RecordService extends Service implements MediaRecorder.OnErrorListe
 		showNotification = SettingsStore.getInstance().isNotifyBarIcon();
 		showAfterCall = prefs.getBoolean("PREF_NOTIFY_AFTER_CALL", false);
 
-		dropboxOption = prefs.getInt("PREF_DROPBOX_OPTION_TYPE", AppConstants.MODE_TWO);
+		dropboxOption = prefs.getInt("PREF_DROPBOX_OPTION_TYPE", AppConstants.OPTION_SKIP_FAVORITES);
 		dropboxEnabled=SettingsStore.getInstance().isDropboxLinked();
 		dropboxAutoSync = prefs.getBoolean("PREF_DROPBOX_AUTO_SYNC", false);
 

@@ -86,7 +86,7 @@ public class CloudTest {
         View screen = openSettings(Robolectric.buildActivity(CallRecorder.class).setup().visible(), 5);
         screen.findViewById(R.id.btn_link).performClick();
         assertTrue(SettingsStore.getInstance().isGdriveLinked());
-        assertEquals(AppConstants.TYPE_IGNORE_ALL, SettingsStore.getInstance().getCloudProviderId());
+        assertEquals(AppConstants.PROVIDER_GOOGLE_DRIVE, SettingsStore.getInstance().getCloudProviderId());
         screen.findViewById(R.id.auto_sync_check).performClick();
         screen.findViewById(R.id.gdrive_sync_favorites).performClick();
 
@@ -124,10 +124,10 @@ public class CloudTest {
 
     @Test
     public void failedDriveConnectionLetsTheNextUploadStart() {
-        GoogleDriveService.start2(app);
+        GoogleDriveService.start(app);
         GoogleDriveService service = Robolectric.buildService(GoogleDriveService.class, shadowOf(app).getNextStartedService()).create().get();
         service.onConnectionFailed(new ConnectionResult(7)); // as Play services reports a network error
-        GoogleDriveService.start2(app);
+        GoogleDriveService.start(app);
         assertEquals(GoogleDriveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
