@@ -1,5 +1,6 @@
 package com.rallenor.callrec;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.widget.MediaController;
@@ -21,9 +22,9 @@ class AudioPlayerControl implements MediaController.MediaPlayerControl {
             this.player.setOnErrorListener(listener);
             this.player.setOnCompletionListener(listener);
             if(SettingsStore.getInstance().isPlaybackSpeaker()) {
-                this.player.setAudioStreamType(3);
+                this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } else {
-                this.player.setAudioStreamType(0);
+                this.player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             }
 
             this.player.prepareAsync();

@@ -2,7 +2,9 @@ package com.rallenor.callrec;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -57,21 +59,21 @@ public class AudioRecorder extends Thread {
     private void saveMicSource() {
         SharedPreferences setPref = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editor = setPref.edit();
-        editor.putInt("PREF_AUDIO_SOURCE", 1);
+        editor.putInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.MIC);
         PrefsCompat.applyPrefs(editor);
     }
 
     private void saveVoiceCallSource() {
         SharedPreferences setPref = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editor = setPref.edit();
-        editor.putInt("PREF_AUDIO_SOURCE", 7);
+        editor.putInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.VOICE_COMMUNICATION);
         PrefsCompat.applyPrefs(editor);
     }
 
     public void prepare(String path) {
         this.filePath = path;
         SharedPreferences setPref = PreferenceManager.getDefaultSharedPreferences(this.context);
-        this.audioSource = setPref.getInt("PREF_AUDIO_SOURCE", 4);
+        this.audioSource = setPref.getInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.VOICE_CALL);
         int qualityLevel = setPref.getInt("PREF_QUALITY_LEVEL", 2);
         this.audioFormat = setPref.getInt("PREF_AUDIO_FORMAT", 0);
         if(qualityLevel == 0) {
@@ -96,17 +98,17 @@ public class AudioRecorder extends Thread {
     private void startWavWriter(int bufferSize) {
         this.sink = new WavWriter();
         this.sink.onConfigured((short)1, (short)1, this.sampleRate, (short)16, 1000000, bufferSize, this.filePath);
-        this.sink.onStop();
+        this.sink.onStart();
     }
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         this.finished = false;
         boolean switchToMic = SettingsStore.getInstance().isSwitchedToMic();
 
         try {
-            int min = AudioRecord.getMinBufferSize(this.sampleRate, 16, 2);
+            int min = AudioRecord.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             int buffSize = this.sampleRate * 2 * 1 * 5;
             short[] buffer = new short[buffSize];
             if(this.audioFormat == 0) {
@@ -131,11 +133,11 @@ public class AudioRecorder extends Thread {
             }
 
             try {
-                recorder = new AudioRecord(this.audioSource, this.sampleRate, 16, 2, BUFFER_MULTIPLIER * min);
+                recorder = new AudioRecord(this.audioSource, this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_MULTIPLIER * min);
                 recorder.startRecording();
             } catch (Exception e) {
                 Log.d("CallRecorder", "Audio IN::Run, new AudioRecord Exception");
-                if(this.audioSource != 4 || switchToMic) {
+                if(this.audioSource != MediaRecorder.AudioSource.VOICE_CALL || switchToMic) {
                     try {
                         this.closeRecording();
                     } catch (Exception e1) {
@@ -211,14 +213,14 @@ public class AudioRecorder extends Thread {
 
         SettingsStore.getInstance().setSwitchedToMic(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            this.audioSource = 7;
+            this.audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
             this.saveVoiceCallSource();
         } else {
-            this.audioSource = 1;
+            this.audioSource = MediaRecorder.AudioSource.MIC;
             this.saveMicSource();
         }
 
-        recorder = new AudioRecord(this.audioSource, this.sampleRate, 16, 2, BUFFER_MULTIPLIER * min);
+        recorder = new AudioRecord(this.audioSource, this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_MULTIPLIER * min);
         recorder.startRecording();
     }
 
@@ -236,7 +238,7 @@ public class AudioRecorder extends Thread {
 
         try {
             if(this.sink != null) {
-                this.sink.onStart();
+                this.sink.onStop();
                 if(this.sink instanceof Thread) ((Thread)this.sink).join(); // the MP3 writer flushes its last frames
             }
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class FormatUtils {
             try {
                 Resources resources = context.getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
-                return TypedValue.applyDimension(1, dp, metrics);
+                return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class Mp3Writer extends Thread implements AudioListener {
     private static int queueDepth = 5;
     Encoder encoder = null;
-    ConcurrentLinkedQueue pendingBuffers;
-    ConcurrentLinkedQueue freeBuffers;
+    ConcurrentLinkedQueue<AudioBuffer> pendingBuffers;
+    ConcurrentLinkedQueue<AudioBuffer> freeBuffers;
     int bitRate = 0;
     int sampleRate = 0;
     byte[] mp3Buffer = null;
@@ -29,11 +29,11 @@ public class Mp3Writer extends Thread implements AudioListener {
     public void onConfigured(short audioFormat, short numChannels, int sampleRate, short bitRate, int dataSize, int bufferSize, String filePath) {
         this.sampleRate = sampleRate;
         this.bitRate = bitRate;
-        this.pendingBuffers = new ConcurrentLinkedQueue();
-        this.freeBuffers = new ConcurrentLinkedQueue();
+        this.pendingBuffers = new ConcurrentLinkedQueue<AudioBuffer>();
+        this.freeBuffers = new ConcurrentLinkedQueue<AudioBuffer>();
         this.allocateBuffers(bufferSize);
         this.encoder = new Encoder.Builder(this.sampleRate, 1, this.sampleRate, this.bitRate).create();
-        this.mp3Buffer = new byte[(int) (7200.0D + (double) (bufferSize * 2) * 1.25D)];
+        this.mp3Buffer = new byte[(int) (7200 + bufferSize * 2 * 1.25)];
 
         try {
             this.outputStream = new FileOutputStream(new File(filePath));
@@ -59,7 +59,7 @@ public class Mp3Writer extends Thread implements AudioListener {
     public void onBuffer(short[] samples, int numSamples) {
         if(numSamples > 0) {
             try {
-                AudioBuffer buffer = (AudioBuffer)this.freeBuffers.poll();
+                AudioBuffer buffer = this.freeBuffers.poll();
                 if(buffer != null) {
                     System.arraycopy(samples, 0, buffer.samples, 0, numSamples);
                     buffer.length = numSamples;
@@ -81,12 +81,12 @@ public class Mp3Writer extends Thread implements AudioListener {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         while(true) {
             while(this.running) {
                 try {
-                    AudioBuffer buffer = (AudioBuffer)this.pendingBuffers.poll();
+                    AudioBuffer buffer = this.pendingBuffers.poll();
                     if(buffer != null) {
                         int numBytes = this.encoder.encode(buffer.samples, buffer.samples, buffer.length, this.mp3Buffer);
                         if(numBytes < 0) {
@@ -146,11 +146,11 @@ public class Mp3Writer extends Thread implements AudioListener {
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
     }
 
     @Override
-    public void onStart() {
+    public void onStop() {
         Log.i("CallRecorder", "Stoping MP3 Encoder...");
         this.running = false;
     }
@@ -158,7 +158,7 @@ public class Mp3Writer extends Thread implements AudioListener {
     private void showErrorNotification() {
         try {
             Context context = CallRecorderApp.getInstance();
-            NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService("notification");
+            NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = (new android.support.v4.app.NotificationCompat.Builder(context)).setContentTitle("CallX ERROR").setContentText("MEMORY FULL").setSmallIcon(R.mipmap.ic_launcher);
             Notification n = builder.build();
             mNotifyMgr.notify(3, n);

@@ -19,7 +19,7 @@ public class WavWriter implements AudioListener {
     private short bitsPerSample;
     private int dataSize;
     byte[] sampleBuffer = null;
-    boolean headerWritten = false;
+    boolean finished = false;
     String filePath = null;
     FileOutputStream outputStream = null;
     RandomAccessFile randomAccessFile = null;
@@ -55,10 +55,10 @@ public class WavWriter implements AudioListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStop() {
         try {
-            if(!this.headerWritten) {
-                this.headerWritten = true;
+            if(!this.finished) {
+                this.finished = true;
                 this.outputStream.close();
                 // Patch the RIFF and data chunk sizes with the real byte count
                 this.randomAccessFile = new RandomAccessFile(this.filePath, "rw");
@@ -118,7 +118,7 @@ public class WavWriter implements AudioListener {
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         try {
             writeAscii(this.outputStream, "RIFF");
             writeIntLittleEndian(this.outputStream, 36 + this.dataSize);
@@ -144,7 +144,7 @@ public class WavWriter implements AudioListener {
     private void showErrorNotification() {
         try {
             Context context = CallRecorderApp.getInstance();
-            NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService("notification");
+            NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = (new android.support.v4.app.NotificationCompat.Builder(context)).setContentTitle("CallX ERROR").setContentText("MEMORY FULL").setSmallIcon(R.mipmap.ic_launcher);
             Notification n = builder.build();
             mNotifyMgr.notify(3, n);
