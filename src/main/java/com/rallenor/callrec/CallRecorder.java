@@ -200,13 +200,13 @@ public class CallRecorder extends FragmentActivity implements PinCodeFragment.Pi
 
     /** Retry of a refused permission. */
     @Override
-    public void onPause2() {
+    public void onPermissionRetry() {
         requestMissingPermissions();
     }
 
     /** Cancel of a refused permission: the app goes on without it. */
     @Override
-    public void onResume2() {
+    public void onPermissionCancel() {
     }
 
     @Override

@@ -62,13 +62,13 @@ public class LoadingDialogFragment extends DialogFragment {
         builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((RecorderStateListener)getActivity()).onPause2();
+                ((RecorderStateListener)getActivity()).onPermissionRetry();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((RecorderStateListener)getActivity()).onResume2();
+                ((RecorderStateListener)getActivity()).onPermissionCancel();
             }
         });
 

@@ -1,7 +1,7 @@
 package com.rallenor.callrec;
 
 public interface RecorderStateListener {
-    void onPause2();
+    void onPermissionRetry();
 
-    void onResume2();
+    void onPermissionCancel();
 }
