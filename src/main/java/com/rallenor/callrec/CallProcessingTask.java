@@ -3,21 +3,20 @@ package com.rallenor.callrec;
 import android.content.Context;
 import android.os.AsyncTask;
 
-@SuppressWarnings("rawtypes")
-public class CallProcessingTask  extends AsyncTask {
+public class CallProcessingTask  extends AsyncTask<Void, Void, Void> {
   private TaskCallback m_callback;
   RecordingCleaner m_cleaner;
 
   @Override
-  protected Object doInBackground(Object[] params )
+  protected Void doInBackground(Void... params )
     {
-    return this.doWork((Void[])params);
+    return this.doWork(params);
     }
 
   @Override
-  protected void onPostExecute(Object result)
+  protected void onPostExecute(Void result)
     {
-    this.onTaskFinished((Void)result);
+    this.onTaskFinished(result);
     }
 
   public CallProcessingTask(Context context, String recPath, TaskCallback callback, int mode) {

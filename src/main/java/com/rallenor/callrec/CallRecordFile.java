@@ -137,7 +137,7 @@ public class CallRecordFile {
             public void onError(Exception error) {
                 Log.w("CallRecordFile", "Dropbox upload failed", error);
             }
-        }).execute(new String[]{file.getAbsolutePath()});
+        }).execute(file.getAbsolutePath());
     }
 
     private static DbxClientV2 dropboxClient() {

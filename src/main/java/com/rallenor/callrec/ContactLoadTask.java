@@ -9,7 +9,7 @@ import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-public class ContactLoadTask extends AsyncTask {
+public class ContactLoadTask extends AsyncTask<String, Void, String> {
     private final String logTag = "CallRecorder";
     ContactLoadListener listener;
     Cursor cursor;
@@ -110,13 +110,13 @@ public class ContactLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(final Object[] params) {
-        return runSync((String[]) params);
+    protected String doInBackground(final String... params) {
+        return runSync(params);
     }
 
     @Override
-    protected void onPostExecute(final Object result) {
-        finishLoad((String) result);
+    protected void onPostExecute(final String result) {
+        finishLoad(result);
     }
 
     public interface ContactLoadListener {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.Metadata;
 
-class DropboxLoadTask extends AsyncTask {
+class DropboxLoadTask extends AsyncTask<String, Void, Metadata> {
 
     private final Context context;
     private final DbxClientV2 client;
@@ -20,8 +20,8 @@ class DropboxLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        deliverResult((Metadata) o);
+    protected void onPostExecute(Metadata o) {
+        deliverResult(o);
     }
 
     protected void deliverResult(Metadata account) {
@@ -53,8 +53,8 @@ class DropboxLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return fetchInBackground((String[]) params);
+    protected Metadata doInBackground(String... params) {
+        return fetchInBackground(params);
     }
 
     public interface DropboxLoadCallback {

@@ -42,12 +42,12 @@ public class FormatUtils {
 
     public static String formatFileSize(long bytes, boolean si) {
         int unit = si?1000:1024;
-        if(bytes < (long)unit) {
+        if(bytes < unit) {
             return bytes + " B";
         } else {
-            int exp = (int)(Math.log((double)bytes) / Math.log((double)unit));
+            int exp = (int)(Math.log(bytes) / Math.log(unit));
             String pre = (si?"kMGTPE":"KMGTPE").charAt(exp - 1) + (si?"":"i");
-            return String.format("%.1f %sB", new Object[]{Double.valueOf((double)bytes / Math.pow((double)unit, (double)exp)), pre});
+            return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
         }
     }
 }

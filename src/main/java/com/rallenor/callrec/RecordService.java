@@ -328,7 +328,7 @@ public class RecordService extends Service implements MediaRecorder.OnErrorListe
 		}
 
 		int soundVolumePercent = prefs.getInt("PREF_NOTIFY_SOUND_VOLUME", 50);
-		soundVolume = (float)(soundVolumePercent/100.0f);
+		soundVolume = soundVolumePercent/100.0f;
 	}
 
 	float soundVolume = 0.0f;

@@ -265,8 +265,8 @@ public class RecordSettingsFragment extends Fragment implements ProgressListener
 
             }else if(id==2){
 
-                int csource = getResources().getIntArray(R.array.audio_source_values)[(int)sourceSpinner.getSelectedItemPosition()];
-                if(Build.VERSION.SDK_INT>=11){
+                int csource = getResources().getIntArray(R.array.audio_source_values)[sourceSpinner.getSelectedItemPosition()];
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
                     edit.putInt("PREF_AUDIO_SOURCE", csource);
                 }else{
                     if(csource==7){
@@ -275,7 +275,7 @@ public class RecordSettingsFragment extends Fragment implements ProgressListener
                     }
                 }
             }else if(id==3){
-                int csource = getResources().getIntArray(R.array.audio_format_values)[(int)formatSpinner.getSelectedItemPosition()];
+                int csource = getResources().getIntArray(R.array.audio_format_values)[formatSpinner.getSelectedItemPosition()];
                 edit.putInt("PREF_AUDIO_FORMAT", csource);
             }else if(id==5){
                 edit.putInt("PREF_QUALITY_LEVEL", value);

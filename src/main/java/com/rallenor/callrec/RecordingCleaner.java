@@ -229,12 +229,12 @@ public class RecordingCleaner {
 
     public File[] sortNewestFirst(File[] files) {
 
-        Arrays.sort(files, new Comparator() {
-            public int compare(Object o1, Object o2) {
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File o1, File o2) {
                 long first = 0,second = 0;
                 try {
-                    first=((File) o1).lastModified();
-                    second=((File) o2).lastModified();
+                    first=o1.lastModified();
+                    second=o2.lastModified();
                 } catch(Exception e) {
                     return 0;
                 }

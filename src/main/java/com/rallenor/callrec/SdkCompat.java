@@ -20,14 +20,14 @@ public class SdkCompat
   
   static
   {
-    isLegacySdk = getSdkVersion() < 5;
+    isLegacySdk = getSdkVersion() < Build.VERSION_CODES.ECLAIR;
   }
   
   public static int getSdkVersion()
   {
     try
     {
-      return Integer.valueOf(Build.VERSION.SDK).intValue();
+      return Integer.parseInt(Build.VERSION.SDK);
     }
     catch (NumberFormatException e) {}
 

@@ -83,6 +83,6 @@ public class SemiCircleProgressBarView extends View {
 	 private float getScreenGridUnit() {
 			DisplayMetrics metrics = new DisplayMetrics();
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			return (int)(metrics.widthPixels / 32);
+			return metrics.widthPixels / 32;
 	}
 }

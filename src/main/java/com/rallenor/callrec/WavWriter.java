@@ -96,7 +96,7 @@ public class WavWriter implements AudioListener {
     @Override
     public String toString() {
         String format = "WaveHeader format=%d numChannels=%d sampleRate=%d bitsPerSample=%d numBytes=%d";
-        return String.format(format, new Object[]{Short.valueOf(this.audioFormat), Short.valueOf(this.numChannels), Integer.valueOf(this.sampleRate), Short.valueOf(this.bitsPerSample), Integer.valueOf(this.dataSize)});
+        return String.format(format, this.audioFormat, this.numChannels, this.sampleRate, this.bitsPerSample, this.dataSize);
     }
 
     @Override
