@@ -291,8 +291,6 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 			if (parts != null && parts.length > 0) {
 
 				if (parts[0] != null && parts[0].length() > 0) {
-					String val1 = parts[0];
-
 					firstLetter.setText(parts[0].substring(0, 1));
 				}
 
@@ -301,7 +299,6 @@ public class CallPlayerFragment extends Fragment implements MediaPlayer.OnBuffer
 
 					if (parts[1] != null && parts[1].length() > 0) {
 
-						String val2 = parts[1];
 						secondLetter.setText(parts[1].substring(0, 1));
 
 					}

@@ -128,14 +128,12 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
 
             if (parts != null && parts.length > 0) {
                 if (parts[0] != null && parts[0].length() > 0) {
-                    String first = parts[0];
                     txtFirst.setText(parts[0].substring(0, 1));
                 }
 
                 if (parts.length > 1) {
 
                     if (parts[1] != null && parts[1].length() > 0) {
-                        String last = parts[1];
                         txtLast.setText(parts[1].substring(0, 1));
                     }
                 }

@@ -138,7 +138,6 @@ public class DropboxSettingsFragment extends Fragment implements ProgressListene
 
         rootView = inflater.inflate(R.layout.dropbox_settings, null);
 
-        LinearLayout llBack = (LinearLayout) rootView.findViewById(R.id.llback);
 
 
         RelativeLayout rltitle = (RelativeLayout) rootView.findViewById(R.id.ll_title);

@@ -27,7 +27,7 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
     int viewHeight;
     int viewWidth;
     float yScale=1;
-    final int unusedRadius=14;
+    final int dotRadius=14;
     final int pointCount=7;
     float touchX;
     float touchY;
@@ -75,7 +75,7 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
     Paint pressedTextPaint;
     Paint labelTextPaint;
     Paint pressedDotPaint;
-    final int unusedCorner=5;
+    final int labelCornerRadius=5;
     final int labelWidth=30;
     final int labelHeight=15;
     final int labelOffset=8;
@@ -268,12 +268,12 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
 
         if (pressed)
         {
-            canvas.drawCircle (xLocation, yLocation, dpToPx (unusedRadius), this.pressedDotPaint);
+            canvas.drawCircle (xLocation, yLocation, dpToPx (dotRadius), this.pressedDotPaint);
             canvas.drawText (pointLabel, xLocation, yLocation + dpToPx (4), this.pressedTextPaint);
         }
         else
         {
-            canvas.drawCircle(xLocation, yLocation, dpToPx(unusedRadius), this.dotPaint);
+            canvas.drawCircle(xLocation, yLocation, dpToPx(dotRadius), this.dotPaint);
             canvas.drawText(pointLabel, xLocation, yLocation + dpToPx(4), this.pressedDotPaint);
         }
         drawLabel(canvas,graphPoint,xLocation,yLocation);
@@ -289,8 +289,8 @@ public class Graphview extends View implements View.OnTouchListener, ProgressLis
         int left=(int)(xLocation-dpToPx(14));
         int top=(int)(yLocation-dpToPx(labelOffset));
         labelRectangle.set(left,top,left+dpToPx(labelWidth),top+dpToPx(labelHeight));
-        canvas.drawRoundRect (labelRectangle,dpToPx(unusedCorner),dpToPx(unusedCorner),labelBackgroundPaint);
-        canvas.drawRoundRect (labelRectangle,dpToPx(unusedCorner),dpToPx(unusedCorner),labelBorderPaint);
+        canvas.drawRoundRect (labelRectangle,dpToPx(labelCornerRadius),dpToPx(labelCornerRadius),labelBackgroundPaint);
+        canvas.drawRoundRect (labelRectangle,dpToPx(labelCornerRadius),dpToPx(labelCornerRadius),labelBorderPaint);
         canvas.drawText (pointLabel,xLocation,yLocation+dpToPx(3),labelTextPaint);
     }
 

@@ -132,7 +132,6 @@ public class NotificationSettingsFragment extends Fragment implements ProgressLi
 
 
 
-            LinearLayout backgroundTheme = (LinearLayout) rootView.findViewById(R.id.llback);
 
             RelativeLayout back = (RelativeLayout) rootView.findViewById(R.id.ll_title);
             back.setOnClickListener(backClickListener);
